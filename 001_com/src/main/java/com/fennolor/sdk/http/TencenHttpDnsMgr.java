@@ -1,0 +1,148 @@
+package com.fennolor.sdk.http;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.tencent.msdk.dns.DnsConfig;
+import com.tencent.msdk.dns.MSDKDnsResolver;
+import com.tencent.msdk.dns.b_2;
+import com.fennolor.log.ZLLog;
+import com.fennolor.sdk.constant.HttpConstant;
+import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.StringUtil;
+
+/**
+ * Sets up and queries the Tencent HTTPDNS resolver from optional string resources.
+ */
+public class TencenHttpDnsMgr {
+
+    private static TencenHttpDnsMgr instance;
+    private static final String DEFAULT_DNS_ID = "YOUR_DNS_ID";
+    private static final String DEFAULT_DNS_KEY = "YOUR_DNS_KEY";
+    private static final String DEFAULT_DNS_IP = "119.29.29.99";
+    private static final String DEFAULT_DNS_TOKEN = "YOUR_DNS_TOKEN";
+    private static final String DEFAULT_DNS_TIMEOUT = "6000";
+
+
+    public static TencenHttpDnsMgr getInstance() {
+        if (instance == null) {
+            synchronized (TencenHttpDnsMgr.class) {
+                if (instance == null) {
+                    instance = new TencenHttpDnsMgr();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * Each setting falls back to its constant when the string resource is absent. In that case
+     * getIdentifier yields 0 and getString throws NotFoundException.
+     */
+    public static void initTencenHttpDns(Context context) {
+        String dnsId;
+        try{
+            dnsId = context.getString(context.getResources().getIdentifier("tencent_http_dns_id", "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            dnsId = DEFAULT_DNS_ID;
+            ZLLog.getInstance().d("res tencent_http_dns_id not found");
+        }
+        String dnsKey;
+        try{
+            dnsKey =context.getString(context.getResources().getIdentifier("tencent_http_dns_key", "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            dnsKey = DEFAULT_DNS_KEY;
+            ZLLog.getInstance().d("res tencent_http_dns_key not found");
+        }
+        String dnsIp;
+        try{
+            dnsIp = context.getString(context.getResources().getIdentifier("tencent_http_dns_ip", "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            dnsIp = DEFAULT_DNS_IP;
+            ZLLog.getInstance().d("res tencent_http_dns_ip not found");
+        }
+        String dnsToken;
+        try{
+            dnsToken = context.getString(context.getResources().getIdentifier("tencent_http_dns_token", "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            dnsToken= DEFAULT_DNS_TOKEN;
+            ZLLog.getInstance().d("res tencent_http_dns_token not found");
+        }
+        String dnsTimeout;
+        try{
+            dnsTimeout = context.getString(context.getResources().getIdentifier("tencent_http_dns_timeout", "string", context.getPackageName()));
+        }catch (Resources.NotFoundException e){
+            dnsTimeout= DEFAULT_DNS_TIMEOUT;
+            ZLLog.getInstance().d("res tencent_http_dns_timeout not found");
+        }
+
+
+        // dnsTimeout must parse as an int number of milliseconds (default "6000" is 6 s), or
+        // parseInt throws out of this method. Domains from HttpConstant.getZlSvrUrl() are looked
+        // up in advance.
+        DnsConfig dnsConfig = new DnsConfig.Builder()
+                .dnsId(dnsId)
+                .dnsKey(dnsKey)
+                .dnsIp(dnsIp)
+                .https()
+                .token(dnsToken)
+                .logLevel(FennoLorSDK.isDebug() ? 2 : 6)
+                .preLookupDomains(HttpConstant.getZlSvrUrl())
+                .setCustomNetStack(1)
+                .timeoutMills(Integer.parseInt(dnsTimeout))
+                .build();
+
+        MSDKDnsResolver.getInstance().init(context, dnsConfig);
+    }
+
+
+    /**
+     * The callback receives null for an empty domain or a literal IP, and "" when a system HTTP
+     * proxy is set. Otherwise it receives the first address the resolver returns.
+     */
+    public static void getTencenHttpDnsIpWithSdk(String domain, final DnsCallback callback) {
+        if (null == domain || domain.isEmpty()) {
+            callback.onResult(null);
+            return;
+        }
+
+        //ip原样返回
+        if (StringUtil.isIP(domain)) {
+            callback.onResult(null);
+            return;
+        }
+
+        //sdk暂时不处理代理
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        if (proxyHost != null && proxyPort != null) {
+            callback.onResult("");
+            return;
+        }
+
+        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b_2() {
+            @Override
+            public void a(String host, String value, Object tag) {
+
+                Object retTag = tag;
+                ZLLog.getInstance().d("10000028", "" + retTag);
+                String getResult = (String) tag;
+                //返回的ip列表用";"分割，只取第一个
+                if (getResult.contains(";")) {
+                    String[] tmpStrings = getResult.split(";");
+                    retTag = tmpStrings[0];
+                }
+                callback.onResult((String) retTag);
+            }
+        });
+        // The current time in milliseconds is passed as the lookup's second argument.
+        MSDKDnsResolver.getInstance().getAddrByNameAsync(domain, String.valueOf(System.currentTimeMillis()));
+
+
+    }
+
+    public interface DnsCallback {
+        void onResult(String ip);
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallera.http.core;
+
+/**
+ * Marker type; HttpEngine stores it in ContextHolder.config.
+ */
+public interface HttpConfig {
+}

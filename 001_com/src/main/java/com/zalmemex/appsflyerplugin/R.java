@@ -1,0 +1,6 @@
+package com.zalmemex.appsflyerplugin;
+
+public final class R {
+    private R() {
+    }
+}
