@@ -40,6 +40,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 // 单例类
@@ -122,6 +123,9 @@ public class AzureDownloadsManager {
     public final AtomicLong expectDownloadTotalLength = new AtomicLong(0L);
     // 下载限速: 默认是 4MB
     public final AtomicLong downloadLimitSpeed = new AtomicLong(4l * 1024l * 1024l);
+    // 通知策略: 0 显示进度, 1 进度按 notifyTargetProgress 缩放, 其他不显示
+    public final AtomicInteger notifyStrategy = new AtomicInteger(0);
+    public final AtomicInteger notifyTargetProgress = new AtomicInteger(100);
 
     private AzureDownloadsManager() {
     }
@@ -318,7 +322,7 @@ public class AzureDownloadsManager {
     private boolean isDownloading(Context ctx) {
         DownloadsDatabase downloadsDatabase = getDatabaseHandler(ctx);
 
-        return isDownloadCanceled(downloadsDatabase);
+        return isDownloading(downloadsDatabase);
     }
 
     private boolean isDownloading(DownloadsDatabase downloadsDatabase) {
@@ -619,9 +623,12 @@ public class AzureDownloadsManager {
     }
 
     /**
-     * Delegates to clearDownloadTask; the result is only logged.
+     * Stores cleanDownloadingFile in the coordinator row (the worker reads it when it sees the cancel), then delegates
+     * to clearDownloadTask; the result is only logged.
      */
     public void cancelDownload(Context ctx, boolean cleanDownloadingFile) {
+        executor.execute(() -> getDatabaseHandler(ctx).getOpenHelper().getWritableDatabase().execSQL(
+                "UPDATE download_coordinator_info SET clean_downloading_file=? WHERE id=1", new Object[]{cleanDownloadingFile}));
         clearDownloadTask(ctx, new Callback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -1362,6 +1369,9 @@ public class AzureDownloadsManager {
                             azureDownloadsManager.downloadTotalLengthCache.set(downloadCoordinatorInfo.downloadTotalLength);
                             azureDownloadsManager.downloadedTotalLengthCache.set(downloadCoordinatorInfo.downloadedTotalLength);
                         }
+                    } else if (pair.second != null && downloadId != 0) {
+                        // The queue emptied right after the worker finished a file (it passes 0 once one failed).
+                        onAllDownloadCallBack(0);
                     }
 
                 } catch (RoomTransactionRollbackException rollbackException) {
@@ -1456,7 +1466,7 @@ public class AzureDownloadsManager {
                                         .putString("download_url", downloadingInfo.downloadURL)
                                         .putString("download_dir", downloadingInfo.downloadDir)
                                         .putLong("content_length", downloadingInfo.contentLength)
-                                        .putLong("downloaded_length", downloadingInfo.downloadedLength)
+                                        .putLong("downloaded_length", downloadedLength)
                                         .build();
                                 }
 

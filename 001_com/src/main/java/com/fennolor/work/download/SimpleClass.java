@@ -43,7 +43,11 @@ public class SimpleClass extends Activity {
     }
 
     public void AndroidThunkJava_setNotifyStrategy(int notifyTypeId, String notifyParam) {
-
+        // As the offline DownloadService reads them: strategy 1 takes its target progress from a plain number.
+        AzureDownloadsManager.getInstance().notifyStrategy.set(notifyTypeId);
+        if (notifyTypeId == 1 && notifyParam != null && notifyParam.length() > 0 && notifyParam.split("-").length == 1) {
+            AzureDownloadsManager.getInstance().notifyTargetProgress.set(Integer.parseInt(notifyParam));
+        }
     }
 
     public void AndroidThunkJava_SetDownloadTotalLengthAndLimitSpeed(long downloadTotalLength, long downloadLimitSpeed) {
