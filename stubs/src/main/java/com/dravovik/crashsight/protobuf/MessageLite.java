@@ -1,0 +1,8 @@
+package com.dravovik.crashsight.protobuf;
+
+/**
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): a message.
+ */
+public interface MessageLite {
+    MessageLite getDefaultInstanceForType_2();
+}
