@@ -1,0 +1,7 @@
+package com.moloco.sdk;
+
+/**
+ * Stand-in for the Moloco ad SDK (not served): its build constants.
+ */
+public final class BuildConfig {
+}

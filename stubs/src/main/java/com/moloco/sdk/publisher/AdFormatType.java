@@ -1,0 +1,7 @@
+package com.moloco.sdk.publisher;
+
+/**
+ * Stand-in for the Moloco ad SDK (not served): the ad formats.
+ */
+public enum AdFormatType {
+}

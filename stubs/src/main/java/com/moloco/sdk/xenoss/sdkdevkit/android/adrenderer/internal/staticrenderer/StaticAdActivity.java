@@ -1,0 +1,9 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.staticrenderer;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Moloco ad SDK (not served): an activity that shows an ad.
+ */
+public class StaticAdActivity extends Activity {
+}
