@@ -141,7 +141,6 @@ public class DownloadService extends Service {
 
         @Override
         public void onPaused() {
-            downloadTask = null;
             Log.i("ZLOfflineDownload", "下载暂停");
             nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -2);
         }
