@@ -47,6 +47,14 @@ public class Logger {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        printChunked(2, tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        printChunked(6, tag, msg);
+    }
+
     /**
      * Each call builds a new Logger whose writer comes from LogWriter.getInstance().
      */

@@ -91,6 +91,34 @@ public class CentauriHttpClient {
         this.token = token;
     }
 
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setSecret(AppEventListener.Secret secret) {
+        this.secret = secret;
+    }
+
+    public void setResponseHandler(ResponseHandler responseHandler) {
+        this.responseHandler = responseHandler;
+    }
+
+    public void setRequestProcessor(RequestProcessor requestProcessor) {
+        this.requestProcessor = requestProcessor;
+    }
+
+    public void setConnectTimeoutProvider(ConnectTimeoutProvider connectTimeoutProvider) {
+        this.connectTimeoutProvider = connectTimeoutProvider;
+    }
+
+    public void setReadTimeoutProvider(ReadTimeoutProvider readTimeoutProvider) {
+        this.readTimeoutProvider = readTimeoutProvider;
+    }
+
+    public void setResultCallback(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
     public void removeHeader(String key, String conn, String guid) {
         requestHelper.removeHeader(key, conn, guid);
     }
@@ -234,6 +262,10 @@ public class CentauriHttpClient {
 
     Context getContext() {
         return context;
+    }
+
+    RequestHelper getRequestHelper() {
+        return requestHelper;
     }
 
     public String getCookie(String host, String key) {

@@ -29,7 +29,7 @@ class NetworkInterceptor implements Interceptor {
     private final HttpEngine config;
     private final ArrayList<HttpEventListener> listeners = new ArrayList<>();
 
-    private void notifyRetry(int retryCount, int maxRetries, HttpRequest2 request, HttpResponse lastResponse) {
+    private void notifyRetry(int retryCount, int maxRetries, BaseRequest request, HttpResponse lastResponse) {
         // Listeners are added without synchronization, so registration should finish before
         // requests run.
         if (this.listeners.size() == 0) {
@@ -41,7 +41,7 @@ class NetworkInterceptor implements Interceptor {
         }
     }
 
-    private void notifyStart(HttpRequest2 request) {
+    private void notifyStart(BaseRequest request) {
         if (this.listeners.size() == 0) {
             return;
         }
@@ -52,7 +52,7 @@ class NetworkInterceptor implements Interceptor {
     }
 
     // End events are delivered in reverse registration order.
-    private void notifyEnd(HttpRequest2 request, HttpResponse response) {
+    private void notifyEnd(BaseRequest request, HttpResponse response) {
         if (this.listeners.size() == 0) {
             return;
         }
@@ -73,14 +73,14 @@ class NetworkInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(HttpRequest2 request, HttpResponse response) {
+    public HttpResponse intercept(BaseRequest request, HttpResponse response) {
         if (request == null) {
             return response;
         }
         return executeWithRetries(request);
     }
 
-    private HttpResponse executeWithRetries(HttpRequest2 request) {
+    private HttpResponse executeWithRetries(BaseRequest request) {
         HttpResponse lastResp = new HttpResponse();
         if (request == null) {
             return lastResp;
@@ -129,7 +129,7 @@ class NetworkInterceptor implements Interceptor {
         return lastResp;
     }
 
-    private HttpResponse executeAttempt(HttpRequest2 request, boolean isLastTry) {
+    private HttpResponse executeAttempt(BaseRequest request, boolean isLastTry) {
         // This starts as "" so the finally-block logging has a value if an error comes before the
         // params are built.
         String params = "";
@@ -265,7 +265,7 @@ class NetworkInterceptor implements Interceptor {
         return response;
     }
 
-    private void applyHeaders(HttpURLConnection connection, HttpRequest2 request) {
+    private void applyHeaders(HttpURLConnection connection, BaseRequest request) {
         if (request == null) {
             return;
         }
@@ -286,7 +286,7 @@ class NetworkInterceptor implements Interceptor {
         }
     }
 
-    private void applyTimeouts(HttpURLConnection connection, HttpRequest2 request) {
+    private void applyTimeouts(HttpURLConnection connection, BaseRequest request) {
         if (connection == null) {
             return;
         }
@@ -316,7 +316,7 @@ class NetworkInterceptor implements Interceptor {
         connection.setReadTimeout(readTimeout);
     }
 
-    private static void applySslSettings(HttpURLConnection connection, HttpRequest2 request) {
+    private static void applySslSettings(HttpURLConnection connection, BaseRequest request) {
         if (connection == null) {
             return;
         }
