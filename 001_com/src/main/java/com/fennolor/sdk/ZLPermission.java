@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ZLPermission {
     private static final String TAG = "ZLPermission";
-    public static final int REQUEST_CODE = 10002;
+    private static final int REQUEST_CODE = 10002;
     private static final String PREFS = "zl_permission";
 
     private final Activity mActivity;
@@ -35,10 +35,10 @@ public class ZLPermission {
     }
 
     public static class AlterDialogStr {
-        public final String title;
-        public final String content;
-        public final String confirmButtonStr;
-        public final String cancelButtonStr;
+        private final String title;
+        private final String content;
+        private final String confirmButtonStr;
+        private final String cancelButtonStr;
 
         public AlterDialogStr(String title, String content, String confirmButtonStr, String cancelButtonStr) {
             this.title = title;

@@ -20,8 +20,8 @@ import java.io.File;
  */
 public class ZLPhotoUtils {
     private static final String TAG = "ZLPhotoUtils";
-    public static final int REQUEST_CAMERA = 10000;
-    public static final int REQUEST_ALBUM = 10001;
+    private static final int REQUEST_CAMERA = 10000;
+    private static final int REQUEST_ALBUM = 10001;
     private static final ZLPhotoUtils INSTANCE = new ZLPhotoUtils();
 
     private boolean isGetImage = false;
