@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game engine's side of the SDK's native methods (the engine is not rebuilt here).
- * Every native method that the SDK declares is implemented: it prints the call with its arguments and hands the same
- * line to com.epicgames.ue4.EngineCalls.add, a plain Java list that the example and the tests read.
+ * Every native method that the SDK declares is implemented: it hands the call with its arguments, as one line, to
+ * com.epicgames.ue4.EngineCalls.add, which prints it and keeps it in a plain Java list that the example and the tests read.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -45,8 +45,6 @@ static void add_object(JNIEnv *env, char *line, jobject value) {
 
 static void record(JNIEnv *env, char *line) {
     add_text(line, ")");
-    printf("[engine] %s\n", line);
-    fflush(stdout);
     jclass calls = (*env)->FindClass(env, "com/epicgames/ue4/EngineCalls");
     if (calls == NULL) {
         return;

@@ -18,8 +18,9 @@ public final class EngineCalls {
     private EngineCalls() {
     }
 
-    /** Called by the engine stand-in library for each native call. */
+    /** Called by the engine stand-in library for each native call: prints it and keeps it. */
     public static synchronized void add(String call) {
+        System.out.println("[engine] " + call);
         CALLS.add(call);
     }
 
