@@ -1188,7 +1188,7 @@ public class FennoLorSDK {
                 sMainThreadHandler = new Handler(Looper
                         .getMainLooper());
             }
-            if (HttpConstant.usdDns) {
+            if (HttpConstant.useDns) {
                 TencenHttpDnsMgr.initTencenHttpDns(curContext);
             }
             // Always rebuilt here, so account data is read from this activity's private
