@@ -16,6 +16,8 @@ for aar in "$target"/aars/*.aar; do
     if unzip -l "$aar" 'res/*' >/dev/null 2>&1; then
         mkdir -p "$target/aar-res/$name"
         unzip -qo "$aar" 'res/*' -d "$target/aar-res/$name"
+        # Debian's aapt 1 reads no <id name="x"/> tag (newer AARs write it): the same id as an item
+        find "$target/aar-res/$name/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's|<id name="([^"]*)" */>|<item type="id" name="\1"/>|g' {} +
     fi
     unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2 >> "$target/aar-packages.txt"
 done
