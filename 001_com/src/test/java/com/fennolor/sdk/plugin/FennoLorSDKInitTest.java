@@ -1,0 +1,93 @@
+package com.fennolor.sdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.fennolor.sdk.constant.InitStatus;
+import com.fennolor.sdk.http.ZLCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * SDK init as a game runs it: FennoLorSDK.init, the storage permission granted by the user, the
+ * signature and the platform list from the SDK server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FennoLorSDKInitTest {
+
+    private final List<String> results = new ArrayList<String>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        FennoLorSDK.mInitStatus = InitStatus.UNINITED;
+        FennoLorSDK.is_get_show_plat = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private final ZLCallbackListener listener = new ZLCallbackListener() {
+        @Override
+        public void onResponse(ZLSDKStatusCode code, String param) {
+            if (code != ZLSDKStatusCode.HTTP_CONNECT_STATE) {
+                results.add(code.name());
+            }
+        }
+    };
+
+    /** Inits against the given servers, grants the permission as the user would, waits for the result. */
+    private String init(String appKey, String... urls) throws Exception {
+        ArrayList<String> hosts = new ArrayList<String>();
+        for (String url : urls) {
+            hosts.add(url.replace("https://", "").replaceAll(":\\d+$", ""));
+        }
+        FennoLorSDK.init(activity, listener, "1001", appKey, new ArrayList<String>(Arrays.asList(urls)), hosts, true);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertNotNull("the permission is explained first", tip);
+        tip.findViewById(activity.getResources().getIdentifier("zl_tip_dialog_confirm_btn", "id", activity.getPackageName())).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        FennoLorSDK.handleRequestPermissionsResult(500021, asked, granted);
+        long end = System.currentTimeMillis() + 60000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return results.isEmpty() ? "no result" : results.get(0);
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void serverDownEndsInSignatureError() throws Exception {
+        String down = "https://localhost:" + freePort();
+        assertEquals("INIT_GET_SIG_ERROR", init("key", down, down));
+        assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
+    }
+}
