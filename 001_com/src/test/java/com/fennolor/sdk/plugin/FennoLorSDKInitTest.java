@@ -2,6 +2,7 @@ package com.fennolor.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +12,14 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.plugin.UI.ZLUIConfig;
+import com.fennolor.stub.server.SdkServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FennoLorSDKInitTest {
 
-    private final List<String> results = new ArrayList<String>();
+    private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+    private final SdkServer server = new SdkServer();
     private Activity activity;
 
     @Before
@@ -43,6 +50,11 @@ public class FennoLorSDKInitTest {
         FennoLorSDK.mInitStatus = InitStatus.UNINITED;
         FennoLorSDK.is_get_show_plat = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private final ZLCallbackListener listener = new ZLCallbackListener() {
@@ -60,7 +72,7 @@ public class FennoLorSDKInitTest {
         for (String url : urls) {
             hosts.add(url.replace("https://", "").replaceAll(":\\d+$", ""));
         }
-        FennoLorSDK.init(activity, listener, "1001", appKey, new ArrayList<String>(Arrays.asList(urls)), hosts, true);
+        FennoLorSDK.init(activity, listener, SdkServer.EXAMPLE_APP_ID, appKey, new ArrayList<String>(Arrays.asList(urls)), hosts, true);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertNotNull("the permission is explained first", tip);
         tip.findViewById(activity.getResources().getIdentifier("zl_tip_dialog_confirm_btn", "id", activity.getPackageName())).performClick();
@@ -82,6 +94,49 @@ public class FennoLorSDKInitTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    private int sigRequests() {
+        int count = 0;
+        for (SdkServer.Request request : server.requests()) {
+            if (request.path.equals("/api/sig")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void initGetsSignatureAndPlatformsFromTheServer() throws Exception {
+        server.start(0);
+        server.app(SdkServer.EXAMPLE_APP_ID).hiddenPlatforms.add(ThirdSDKUtils.PLATFORM_TWITTER);
+        assertEquals("INIT_SUCCESS", init(SdkServer.EXAMPLE_APP_KEY, server.url(), server.url()));
+        assertEquals(InitStatus.INITED, FennoLorSDK.mInitStatus);
+        assertEquals(FennoLorSDK.getDeviceId(), server.last("/api/sig").params.get("device_uuid"));
+        assertEquals(server.last("/api/get_thirdplat_hide").params.get("sig"), FennoLorSDK.getLocalSignature());
+        assertTrue(ZLUIConfig.getInstance().getSdkCheckHidePlatformList().contains(ThirdSDKUtils.PLATFORM_TWITTER));
+
+        // a second init answers at once, without asking the server again
+        FennoLorSDK.init(activity, listener, SdkServer.EXAMPLE_APP_ID, SdkServer.EXAMPLE_APP_KEY,
+                new ArrayList<String>(Arrays.asList(server.url())), new ArrayList<String>(Arrays.asList("localhost")), true);
+        assertEquals(Arrays.asList("INIT_SUCCESS", "INIT_SUCCESS"), results);
+        assertEquals(1, sigRequests());
+    }
+
+    @Test
+    public void wrongAppKeyIsRefused() throws Exception {
+        server.start(0);
+        assertEquals("INIT_GET_SIG_ERROR", init("not-the-app-key", server.url(), server.url()));
+        assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
+        // a refusal is not retried on the backup server
+        assertEquals(1, sigRequests());
+    }
+
+    @Test
+    public void backupServerIsUsedWhenTheMainServerIsDown() throws Exception {
+        server.start(0);
+        String down = "https://localhost:" + freePort();
+        assertEquals("INIT_SUCCESS", init(SdkServer.EXAMPLE_APP_KEY, down, server.url()));
+        assertEquals(1, HttpConstant.getZlSvrIndex());
+        assertEquals(server.url(), HttpConstant.getZlSvrUrl());
     }
 
     @Test
