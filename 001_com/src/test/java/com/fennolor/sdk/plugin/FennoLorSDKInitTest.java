@@ -140,6 +140,14 @@ public class FennoLorSDKInitTest {
     }
 
     @Test
+    public void missingAppKeyIsAParameterErrorThatLeavesInitOpen() {
+        FennoLorSDK.init(activity, listener, SdkServer.EXAMPLE_APP_ID, "",
+                new ArrayList<String>(Arrays.asList("https://localhost:3443")), new ArrayList<String>(Arrays.asList("localhost")), true);
+        assertEquals(Arrays.asList("INIT_PARAMETER_ERROR"), results);
+        assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
+    }
+
+    @Test
     public void serverDownEndsInSignatureError() throws Exception {
         String down = "https://localhost:" + freePort();
         assertEquals("INIT_GET_SIG_ERROR", init("key", down, down));
