@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi billing client (not served): the billing client. No Xiaomi store is on this device, so
 // it answers unpaid: the connection is set up, the catalog and the owned purchases are empty, and every
-// purchase flow ends with the user cancelling. Answers arrive on the main thread.
+// purchase flow ends with the user cancelling. Answers arrive on the main thread. A test may subclass it to stand in
+// for a store where the user pays.
 package com.xiaomi.billingclient.api;
 
 import android.app.Activity;
@@ -71,7 +72,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    protected BillingClient(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
     }
 
