@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +91,7 @@ public class FennoLorSDKInitTest {
     }
 
     private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
         }
     }
@@ -137,6 +137,14 @@ public class FennoLorSDKInitTest {
         assertEquals("INIT_SUCCESS", init(SdkServer.EXAMPLE_APP_KEY, down, server.url()));
         assertEquals(1, HttpConstant.getZlSvrIndex());
         assertEquals(server.url(), HttpConstant.getZlSvrUrl());
+    }
+
+    @Test
+    public void missingAppKeyIsAParameterErrorThatLeavesInitOpen() {
+        FennoLorSDK.init(activity, listener, SdkServer.EXAMPLE_APP_ID, "",
+                new ArrayList<String>(Arrays.asList("https://localhost:3443")), new ArrayList<String>(Arrays.asList("localhost")), true);
+        assertEquals(Arrays.asList("INIT_PARAMETER_ERROR"), results);
+        assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
     }
 
     @Test
