@@ -41,6 +41,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.ZLPermission;
+import com.fennolor.sdk.http.TencenHttpDnsMgr;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
 
 import java.io.BufferedReader;
@@ -55,6 +56,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ZLUtility {
 	private static String TAG = "zlutility";
@@ -928,6 +931,7 @@ public class ZLUtility {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				TencenHttpDnsMgr.initTencenHttpDns(mActivity);
 			}
 		};
 		this.mActivity.runOnUiThread(runnable);
@@ -959,8 +963,23 @@ public class ZLUtility {
 	}
 
 	private String getHostByName(String domain) {
-		String ip = "0";
-		return ip;
+		final String[] ip = {"0"};
+		final CountDownLatch resolved = new CountDownLatch(1);
+		TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk(domain, new TencenHttpDnsMgr.DnsCallback() {
+			@Override
+			public void onResult(String result) {
+				if (result != null && !result.isEmpty()) {
+					ip[0] = result;
+				}
+				resolved.countDown();
+			}
+		});
+		try {
+			resolved.await(6, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Log.e(TAG, "getHostByName interrupted");
+		}
+		return ip[0];
 	}
 
 	private void setDnsOpenId(String openId) {

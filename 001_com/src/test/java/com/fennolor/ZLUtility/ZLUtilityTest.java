@@ -42,6 +42,20 @@ import java.util.Collections;
 public class ZLUtilityTest extends EngineTest {
 
     @Test
+    public void httpDnsResolvesThroughTheSdkResolver() throws Exception {
+        assertEquals("true", action("startHttpDns", "qqAppKey", "key"));
+        assertEquals("127.0.0.1", action("getHostByName", "domain", "localhost"));
+        // a literal IP is not looked up: the failure marker comes back
+        assertEquals("0", action("getHostByName", "domain", "127.0.0.1"));
+
+        assertEquals("true", action("getHostByNameAsync", "domain", "localhost"));
+        for (int i = 0; i < 100 && EngineCalls.all().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("ZLUtility.onGetHostByNameAsync(0, 127.0.0.1, 0)"), EngineCalls.all());
+    }
+
+    @Test
     public void unknownActionAnswersEmpty() {
         assertEquals("", action("noSuchAction"));
         assertEquals(Collections.emptyList(), EngineCalls.all());
