@@ -6,19 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.URLFunAdd;
-import com.fennolor.sdk.http.HttpUtil;
-import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.response.LoginWithPwdResponse;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.StringUtil;
 
-import java.util.Hashtable;
-
 /**
- * Login with a Fennolor account: email and password, or on to registering one.
+ * Login with a Fennolor account: email and password, or on to registering one or resetting its
+ * password.
  */
 public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity {
 
@@ -26,18 +22,17 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout("zl_sdk_bind_fennolor_account_layout");
-        View.OnClickListener back = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        };
-        onClick("zl_sdk_bind_fennolor_account_back_btn", back);
-        onClick("zl_sdk_bind_fennolor_account_close_btn", back);
+        backOn("zl_sdk_bind_fennolor_account_back_btn", "zl_sdk_bind_fennolor_account_close_btn");
         onClick("zl_sdk_bind_fennolor_account_register_btn", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ZLSDKBindFennolorAccountActivity.this, ZLSDKRegisterFennolorAccountActivity.class));
+            }
+        });
+        onClick("zl_sdk_bind_fennolor_account_forget_password", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ZLSDKBindFennolorAccountActivity.this, ZLSDKRetrieveFennolorAccountPasswordActivity.class));
             }
         });
         onClick("zl_sdk_bind_fennolor_account_login_btn", new View.OnClickListener() {
@@ -49,10 +44,8 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity {
     }
 
     private void login() {
-        EditText account = view("zl_sdk_bind_fennolor_account_account_edit");
-        EditText password = view("zl_sdk_bind_fennolor_account_password_edit");
-        final String username = account.getText().toString().trim();
-        final String passwd = password.getText().toString();
+        String username = text("zl_sdk_bind_fennolor_account_account_edit");
+        String passwd = ((EditText) view("zl_sdk_bind_fennolor_account_password_edit")).getText().toString();
         if (TextUtils.isEmpty(username)) {
             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_msg_username_null"));
             return;
@@ -61,31 +54,15 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity {
             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_msg_password_null"));
             return;
         }
-        FennoLorSDK.checkSignature(new ZLGetHttpInfoCallbackListener() {
-            @Override
-            public void onResponse() {
-                final Hashtable<String, String> params = StringUtil.ofTable(
-                        "appid", HttpConstant.getZlAppId(),
-                        "username", username,
-                        "passwd", passwd,
-                        "device_uuid", FennoLorSDK.getDeviceId(),
-                        "device_type", DeviceUtil.getDeviceType(ZLSDKBindFennolorAccountActivity.this),
-                        "device_model", DeviceUtil.getDeviceModel(),
-                        "device_os", DeviceUtil.getAndroidSysVersion(),
-                        "ext_info", StringUtil.formatString(JSONUtil.toJsonString(StringUtil.ofTable(
-                                "memory", DeviceUtil.getSystemMemory(ZLSDKBindFennolorAccountActivity.this),
-                                "network_access", DeviceUtil.getNetworkAccess(ZLSDKBindFennolorAccountActivity.this),
-                                "idfa", ""))),
-                        "sig", FennoLorSDK.getLocalSignature());
-                final LoginWithPwdResponse response = new LoginWithPwdResponse(ZLSDKBindFennolorAccountActivity.this);
-                FennoLorSDK.showDailogLoading(ZLSDKBindFennolorAccountActivity.this, FennoLorSDK.getResourceMsg("info_msg_signing_in"));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + URLFunAdd.LOGIN_WITH_PASSWORD_URL, params, response);
-                    }
-                });
-            }
-        });
+        post(URLFunAdd.LOGIN_WITH_PASSWORD_URL, new LoginWithPwdResponse(this), "info_msg_signing_in",
+                "username", username,
+                "passwd", passwd,
+                "device_type", DeviceUtil.getDeviceType(this),
+                "device_model", DeviceUtil.getDeviceModel(),
+                "device_os", DeviceUtil.getAndroidSysVersion(),
+                "ext_info", JSONUtil.toJsonString(StringUtil.ofTable(
+                        "memory", DeviceUtil.getSystemMemory(this),
+                        "network_access", DeviceUtil.getNetworkAccess(this),
+                        "idfa", "")));
     }
 }
