@@ -2,6 +2,7 @@
 # Links a module's Android resources with Debian's aapt, the way the Android build would:
 #   aapt.sh TARGET_DIR MANIFEST ASSETS_DIR RES_DIR...
 # The first RES_DIR wins over later ones; every served AAR's res (android-libs/target/aar-res) comes last.
+# The assets beside MANIFEST (src/main/assets) ship with ASSETS_DIR's.
 # Writes TARGET_DIR/resources.ap_, the R classes of the AARs' packages into TARGET_DIR/generated-test-sources/aapt
 # (the first commit's own R.java files stay the R of their packages), and Robolectric's test_config.properties.
 set -euo pipefail
@@ -13,6 +14,7 @@ args=()
 for res in "$@"; do [ -d "$res" ] && args+=(-S "$res"); done
 for res in "$libs"/aar-res/*/res; do args+=(-S "$res"); done
 [ -d "$assets" ] && args+=(-A "$assets")
+[ -d "$(dirname "$manifest")/assets" ] && args+=(-A "$(dirname "$manifest")/assets")
 gen=$target/generated-test-sources/aapt
 rm -rf "$gen" && mkdir -p "$gen" "$target/test-classes/com/android/tools"
 packages=$(grep -v '^$' "$libs/aar-packages.txt" | sort -u | paste -sd: -)
