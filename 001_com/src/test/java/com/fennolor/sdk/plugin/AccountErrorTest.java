@@ -11,7 +11,6 @@ import com.fennolor.sdk.constant.LoginType;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Map;
@@ -20,13 +19,6 @@ import java.util.Map;
  * Account errors from the SDK server as FennoLorSDK.checkErrorType handles them during logins.
  */
 public class AccountErrorTest extends SdkGameTest {
-
-    private JSONObject guest() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        JSONObject guest = loggedIn();
-        results.clear();
-        return guest;
-    }
 
     @Test
     public void staleSignatureIsFetchedAgain() throws Exception {

@@ -43,13 +43,6 @@ import java.util.Map;
  */
 public class AccountToolsTest extends SdkGameTest {
 
-    private JSONObject guest() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        JSONObject guest = loggedIn();
-        results.clear();
-        return guest;
-    }
-
     @Test
     public void pcLogsInWithTheScannedCodeOnceAndOnlyFromALoggedInGame() throws Exception {
         String scanned = server.newQrLogin(SdkServer.EXAMPLE_APP_ID);

@@ -15,18 +15,11 @@ import org.junit.Test;
  */
 public class AutoLoginTest extends SdkGameTest {
 
-    private JSONObject guest() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        JSONObject guest = loggedIn();
-        assertEquals("4", guest.getString("usertype"));
-        assertEquals(FennoLorSDK.getDeviceId(), server.last("/v2/guest_login").params.get("device_uuid"));
-        results.clear();
-        return guest;
-    }
-
     @Test
     public void autoLoginLogsInTheSavedAccount() throws Exception {
         JSONObject guest = guest();
+        assertEquals("4", guest.getString("usertype"));
+        assertEquals(FennoLorSDK.getDeviceId(), server.last("/v2/guest_login").params.get("device_uuid"));
         FennoLorSDK.autoLogin(LoginType.GOOGLE_GAME);
         assertEquals(guest.getString("userid"), loggedIn().getString("userid"));
         assertEquals(guest.getString("token"), server.last("/v2/login_with_token").params.get("token"));

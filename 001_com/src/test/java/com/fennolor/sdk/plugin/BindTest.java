@@ -23,8 +23,7 @@ public class BindTest extends SdkGameTest {
     @Test
     public void guestBindsAPlatformAndKeepsItsAccount() throws Exception {
         assertTrue(FennoLorSDK.setUserAuanyExtInfo("{\"server\":\"s1\"}"));
-        FennoLorSDK.guestQuickLogin(game);
-        JSONObject guest = loggedIn();
+        JSONObject guest = guest();
         click(bind(), "zl_sdk_bind_account_facebook");
         JSONObject bound = new JSONObject(await(ZLSDKStatusCode.GUEST_BIND_ACCOUNT));
         assertEquals(guest.getString("userid"), bound.getString("guestOpenid"));
@@ -58,8 +57,7 @@ public class BindTest extends SdkGameTest {
         FennoLorSDK.start(game);
         click(opened(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_sign_facebook");
         loggedIn();
-        FennoLorSDK.guestQuickLogin(game);
-        loggedIn();
+        guest();
         results.clear();
 
         click(bind(), "zl_sdk_bind_account_facebook");
@@ -69,8 +67,7 @@ public class BindTest extends SdkGameTest {
 
     @Test
     public void closingTheBindScreenTellsTheGame() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        loggedIn();
+        guest();
         ZLSDKBindAccountActivity screen = bind();
         click(screen, "zl_sdk_bind_account_close_btn");
         assertEquals("", await(ZLSDKStatusCode.CLOSE_BIND_PAGE));

@@ -37,9 +37,7 @@ public class LoginScreenTest extends SdkGameTest {
 
     @Test
     public void savedAccountIsListedAndLogsInWithItsToken() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        JSONObject guest = loggedIn();
-        results.clear();
+        JSONObject guest = guest();
 
         ZLSDKSwitchAccountActivity screen = start();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
@@ -58,8 +56,7 @@ public class LoginScreenTest extends SdkGameTest {
 
     @Test
     public void savedAccountIsDeletedAfterTheQuestion() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        loggedIn();
+        guest();
 
         ZLSDKSwitchAccountActivity screen = start();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
@@ -121,8 +118,7 @@ public class LoginScreenTest extends SdkGameTest {
 
     @Test
     public void forbiddenAccountShowsItsMessage() throws Exception {
-        FennoLorSDK.guestQuickLogin(game);
-        String openid = loggedIn().getString("userid");
+        String openid = guest().getString("userid");
         server.forbid(openid, "closed until the review ends");
         results.clear();
 

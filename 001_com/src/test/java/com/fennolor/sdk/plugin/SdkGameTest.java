@@ -92,13 +92,16 @@ public abstract class SdkGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the game until its listener hears code: that result's payload. */
+    /** Runs the game until its listener hears code: that result's payload (taken off the results). */
     protected String await(ZLSDKStatusCode code) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             synchronized (results) {
                 for (String[] result : results) {
-                    if (result[0].equals(code.name())) return result[1];
+                    if (result[0].equals(code.name())) {
+                        results.remove(result);
+                        return result[1];
+                    }
                 }
             }
             idle();
@@ -125,6 +128,14 @@ public abstract class SdkGameTest {
             return dialog != null && dialog.isShowing() && dialog.findViewById(id(idName)) != null;
         });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id(idName))).getText().toString();
+    }
+
+    /** The device's guest, logged in by FennoLorSDK.guestQuickLogin (what the listener heard is cleared). */
+    protected JSONObject guest() throws Exception {
+        FennoLorSDK.guestQuickLogin(game);
+        JSONObject guest = loggedIn();
+        results.clear();
+        return guest;
     }
 
     /** The account that LOGIN_SUCCESS carries, once the welcome banner named it. */
