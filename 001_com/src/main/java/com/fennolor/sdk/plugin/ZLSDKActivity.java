@@ -23,9 +23,11 @@ import java.util.Hashtable;
 
 /**
  * Base of the SDK's screens: each joins the SDK's activity stack while it lives, and finishAll
- * closes them all.
+ * closes them all. While it lives it is the SDK's current activity, so the requests it starts
+ * answer on it; then the activity it replaced is current again.
  */
 public class ZLSDKActivity extends Activity {
+    private Activity mReplaced;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +35,16 @@ public class ZLSDKActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         FennoLorSDK.addActivity(this);
         FennoLorSDK.setActivityScreenOrientation(this);
+        mReplaced = FennoLorSDK.getCurContext();
+        FennoLorSDK.setCurContext(this);
     }
 
     @Override
     protected void onDestroy() {
         FennoLorSDK.finishActivity(this);
+        if (FennoLorSDK.getCurContext() == this) {
+            FennoLorSDK.setCurContext(mReplaced);
+        }
         super.onDestroy();
     }
 

@@ -58,6 +58,7 @@ public class AccountErrorTest extends SdkGameTest {
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(string("account_already_delete"), awaitDialog("zl_tip_dialog_content"));
+        assertEquals(0, list.getAdapter().getCount());
         assertTrue(FennoLorSDK.getAccountInfo().getAccountKeyList().isEmpty());
     }
 
