@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.fennolor.sdk.plugin.FennoLorSDK;
-import com.fennolor.sdk.plugin.PaySession;
+import com.fennolor.sdk.plugin.PayGameTest;
 import com.fennolor.stub.server.SdkServer;
 import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.Purchase;
 import com.zalmemex.mipay.MiPayManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,26 +22,18 @@ import java.util.HashMap;
  * Pay through Xiaomi, the channel the test assets name, on the Xiaomi billing stand-in (no store:
  * the user cancels), and once on a store that a test makes paid.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MiPayTest {
-    private PaySession session;
+public class MiPayTest extends PayGameTest {
 
     @Before
-    public void setUp() throws Exception {
-        session = new PaySession();
-        session.guestLogin();
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
+    public void logIn() throws Exception {
+        guest();
     }
 
     @Test
-    public void payEndsCancelledWithTheServersBill() {
+    public void payEndsCancelledWithTheServersBill() throws Exception {
         assertEquals(PayType.XIAOMI, ZLPayFactory.getPayType());
-        session.payUnpaid("PAY_CANCEL", "/v2/get_xiaomi_billid_with_openid", "xiaomi");
-        assertTrue(session.server.last("/account2/xiaomiPayInit") != null);
+        payUnpaid("PAY_CANCEL", "/v2/get_xiaomi_billid_with_openid", "xiaomi");
+        assertTrue(server.last("/account2/xiaomiPayInit") != null);
     }
 
     /** A store where the user pays: the purchase comes back for the bill, and consuming it succeeds. */
@@ -77,22 +66,22 @@ public class MiPayTest {
     @Test
     public void paidPurchaseIsCheckedByTheServerAndConsumed() throws Exception {
         MiPayManager manager = MiPayManager.getInstance();
-        BillingClient store = (BillingClient) PaySession.field(manager, "mBillingClient");
-        PaySession.setField(manager, "mBillingClient", new PaidStore(
-                (BillingClient.PurchasesUpdatedListener) PaySession.field(store, "purchasesUpdatedListener")));
-        session.pay("order-2", "4.99");
-        String billId = session.result(0, "PAY_SUCCESS").get("billId");
-        HashMap<String, String> consumed = session.result(1, "PAY_CONSUME_SUCCESS");
+        BillingClient store = (BillingClient) field(manager, "mBillingClient");
+        setField(manager, "mBillingClient", new PaidStore(
+                (BillingClient.PurchasesUpdatedListener) field(store, "purchasesUpdatedListener")));
+        pay("order-2", "4.99");
+        String billId = result(0, "PAY_SUCCESS").get("billId");
+        HashMap<String, String> consumed = result(1, "PAY_CONSUME_SUCCESS");
         assertEquals(billId, consumed.get("billId"));
         assertEquals("order-2", consumed.get("orderId"));
-        assertEquals("paid", session.server.billState(billId));
-        SdkServer.Request check = session.server.last("/v2/check_xiaomi_receipt_with_openid");
+        assertEquals("paid", server.billState(billId));
+        SdkServer.Request check = server.last("/v2/check_xiaomi_receipt_with_openid");
         assertEquals("mi-" + billId, check.params.get("purchase_token"));
         assertEquals(FennoLorSDK.getUserId(), check.params.get("openid"));
     }
 
     @Test
-    public void pricesAnswerAnEmptyMap() {
-        session.assertNoPrices();
+    public void pricesAnswerAnEmptyMap() throws Exception {
+        assertNoPrices();
     }
 }

@@ -23,8 +23,7 @@ public class AccountErrorTest extends SdkGameTest {
     @Test
     public void staleSignatureIsFetchedAgain() throws Exception {
         FennoLorSDK.getAccountInfo().setSaveSignature("stale", "7200");
-        FennoLorSDK.start(game);
-        ZLSDKSwitchAccountActivity screen = opened(ZLSDKSwitchAccountActivity.class);
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         click(screen, "zl_sdk_switch_account_sign_guest");
         await(ZLSDKStatusCode.INIT_SUCCESS);
         assertEquals(string("sig_invalid"), toast());
@@ -53,8 +52,7 @@ public class AccountErrorTest extends SdkGameTest {
     @Test
     public void deletedAccountIsDroppedFromTheSavedOnes() throws Exception {
         server.delete(guest().getString("userid"));
-        FennoLorSDK.start(game);
-        ZLSDKSwitchAccountActivity screen = opened(ZLSDKSwitchAccountActivity.class);
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(string("account_already_delete"), awaitDialog("zl_tip_dialog_content"));

@@ -54,8 +54,7 @@ public class BindTest extends SdkGameTest {
 
     @Test
     public void platformUserWithAnAccountOfItsOwnIsRefused() throws Exception {
-        FennoLorSDK.start(game);
-        click(opened(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_sign_facebook");
+        click(loginScreen(), "zl_sdk_switch_account_sign_facebook");
         loggedIn();
         guest();
         results.clear();

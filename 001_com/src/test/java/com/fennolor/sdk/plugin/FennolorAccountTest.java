@@ -17,12 +17,6 @@ import org.junit.Test;
 public class FennolorAccountTest extends SdkGameTest {
     private static final String APP = SdkServer.EXAMPLE_APP_ID;
 
-    private ZLSDKBindFennolorAccountActivity fennolorLogin() {
-        FennoLorSDK.start(game);
-        click(opened(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_sign_fennolor");
-        return opened(ZLSDKBindFennolorAccountActivity.class);
-    }
-
     /** Types the email and presses the code button: the code the server sent. */
     private String sendCode(ZLSDKActivity screen, String emailEdit, String codeButton, String email) throws Exception {
         type(screen, emailEdit, email);

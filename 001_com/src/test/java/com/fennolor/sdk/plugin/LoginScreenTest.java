@@ -20,14 +20,9 @@ import org.junit.Test;
  */
 public class LoginScreenTest extends SdkGameTest {
 
-    private ZLSDKSwitchAccountActivity start() {
-        FennoLorSDK.start(game);
-        return opened(ZLSDKSwitchAccountActivity.class);
-    }
-
     @Test
     public void guestRowLogsInAsTheDevicesGuest() throws Exception {
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         click(screen, "zl_sdk_switch_account_sign_guest");
         JSONObject account = loggedIn();
         assertEquals("4", account.getString("usertype"));
@@ -39,7 +34,7 @@ public class LoginScreenTest extends SdkGameTest {
     public void savedAccountIsListedAndLogsInWithItsToken() throws Exception {
         JSONObject guest = guest();
 
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
         ListAdapter accounts = list.getAdapter();
         assertEquals(1, accounts.getCount());
@@ -58,7 +53,7 @@ public class LoginScreenTest extends SdkGameTest {
     public void savedAccountIsDeletedAfterTheQuestion() throws Exception {
         guest();
 
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
         list.getAdapter().getView(0, null, list).findViewById(id("zl_sdk_switch_fennolor_account_account_item_delete_user")).performClick();
         pressDialog("zl_sdk_dialog_confirm_btn");
@@ -70,8 +65,7 @@ public class LoginScreenTest extends SdkGameTest {
     @Test
     public void fennolorAccountLogsInWithEmailAndPassword() throws Exception {
         String openid = server.addAccount(SdkServer.EXAMPLE_APP_ID, "ann@example.com", "secret-1");
-        click(start(), "zl_sdk_switch_account_sign_fennolor");
-        ZLSDKBindFennolorAccountActivity login = opened(ZLSDKBindFennolorAccountActivity.class);
+        ZLSDKBindFennolorAccountActivity login = fennolorLogin();
         type(login, "zl_sdk_bind_fennolor_account_account_edit", "ann@example.com");
         type(login, "zl_sdk_bind_fennolor_account_password_edit", "secret-1");
         click(login, "zl_sdk_bind_fennolor_account_login_btn");
@@ -86,8 +80,7 @@ public class LoginScreenTest extends SdkGameTest {
     @Test
     public void wrongPasswordShowsItsDialog() throws Exception {
         server.addAccount(SdkServer.EXAMPLE_APP_ID, "ann@example.com", "secret-1");
-        click(start(), "zl_sdk_switch_account_sign_fennolor");
-        ZLSDKBindFennolorAccountActivity login = opened(ZLSDKBindFennolorAccountActivity.class);
+        ZLSDKBindFennolorAccountActivity login = fennolorLogin();
         type(login, "zl_sdk_bind_fennolor_account_account_edit", "ann@example.com");
         type(login, "zl_sdk_bind_fennolor_account_password_edit", "secret-2");
         click(login, "zl_sdk_bind_fennolor_account_login_btn");
@@ -98,7 +91,7 @@ public class LoginScreenTest extends SdkGameTest {
 
     @Test
     public void thirdPlatformRowLogsInWithThePlatformsToken() throws Exception {
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         click(screen, "zl_sdk_switch_account_sign_facebook");
         JSONObject account = loggedIn();
         assertEquals("6", account.getString("usertype"));
@@ -110,7 +103,7 @@ public class LoginScreenTest extends SdkGameTest {
 
     @Test
     public void closingTheScreenCancelsTheLogin() throws Exception {
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         click(screen, "zl_sdk_switch_account_close_btn");
         assertEquals("", await(ZLSDKStatusCode.LOGIN_CANCEL));
         assertTrue(screen.isFinishing());
@@ -122,7 +115,7 @@ public class LoginScreenTest extends SdkGameTest {
         server.forbid(openid, "closed until the review ends");
         results.clear();
 
-        ZLSDKSwitchAccountActivity screen = start();
+        ZLSDKSwitchAccountActivity screen = loginScreen();
         ListView list = screen.findViewById(id("zl_sdk_switch_account_user_list"));
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("closed until the review ends", awaitDialog("zl_tip_dialog_content"));

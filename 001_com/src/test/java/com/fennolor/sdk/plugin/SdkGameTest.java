@@ -33,13 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * A game on Robolectric that has inited the SDK against the SDK server stand-in (on a free port), with what a
  * user does on the SDK's screens: open the screen the SDK started, click, type, answer its dialogs.
+ * The base of the login, account, pay (PayGameTest) and init tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkGameTest {
@@ -64,14 +66,25 @@ public abstract class SdkGameTest {
         FennoLorSDK.is_get_show_plat = false;
         newProcess();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the user allowed the gallery before
+        initSdk();
+    }
+
+    /** The game inits the SDK on the server as it starts; the user allowed the gallery before. */
+    protected void initSdk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<String> urls = new ArrayList<String>(Collections.singletonList(server.url()));
-        ArrayList<String> hosts = new ArrayList<String>(Collections.singletonList("localhost"));
-        FennoLorSDK.init(game, listener, SdkServer.EXAMPLE_APP_ID, SdkServer.EXAMPLE_APP_KEY, urls, hosts, true);
+        init(SdkServer.EXAMPLE_APP_KEY, server.url());
         await(ZLSDKStatusCode.INIT_SUCCESS);
         results.clear();
+    }
+
+    /** The game's FennoLorSDK.init of the example app with appKey on the SDK servers at urls (their hosts beside). */
+    protected void init(String appKey, String... urls) {
+        ArrayList<String> hosts = new ArrayList<String>();
+        for (String url : urls) {
+            hosts.add(url.replace("https://", "").replaceAll(":\\d+$", ""));
+        }
+        FennoLorSDK.init(game, listener, SdkServer.EXAMPLE_APP_ID, appKey, new ArrayList<String>(Arrays.asList(urls)), hosts, true);
     }
 
     @After
@@ -111,10 +124,10 @@ public abstract class SdkGameTest {
         return null;
     }
 
-    /** Runs the game until condition holds. */
-    protected static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+    /** Runs the game until condition holds (the SDK's requests run on their own threads). */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("no " + what);
             idle();
             Thread.sleep(10);
@@ -173,6 +186,18 @@ public abstract class SdkGameTest {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The login screen, as FennoLorSDK.start opens it. */
+    protected ZLSDKSwitchAccountActivity loginScreen() {
+        FennoLorSDK.start(game);
+        return opened(ZLSDKSwitchAccountActivity.class);
+    }
+
+    /** The Fennolor account login, opened from the login screen. */
+    protected ZLSDKBindFennolorAccountActivity fennolorLogin() {
+        click(loginScreen(), "zl_sdk_switch_account_sign_fennolor");
+        return opened(ZLSDKBindFennolorAccountActivity.class);
     }
 
     protected static int id(String name) {
