@@ -1,0 +1,40 @@
+package com.fennolor.browser;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+/**
+ * ZLBrowser's screen: a close button over a WebView showing the url.
+ */
+public class ZLBrowserActivity extends Activity {
+    private String mUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUrl = getIntent().getStringExtra("url");
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Button close = new Button(this);
+        close.setText(android.R.string.cancel);
+        close.setOnClickListener(v -> finish());
+        layout.addView(close, new LinearLayout.LayoutParams(-2, -2));
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        layout.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+        setContentView(layout);
+        webView.loadUrl(mUrl);
+        ZLBrowser.report(ZLBrowser.STATE_OPENED, mUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ZLBrowser.report(ZLBrowser.STATE_CLOSED, mUrl);
+    }
+}
