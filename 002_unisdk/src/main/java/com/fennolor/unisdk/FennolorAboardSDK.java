@@ -341,6 +341,7 @@ public final class FennolorAboardSDK extends SDKBase {
                                     callBackParams.put("url", curUrl != null ? curUrl : "");
                                     callBackParams.put("state", state != null ? state : "");
                                     LogUtil.i(TAG, "extCallBackAction onHttpConnectState!");
+                                    extCallBackAction("onHttpConnectState", callBackParams);
                                 }
                             } catch (Exception e) {
                                 Log.w(TAG, "HTTP_CONNECT_STATE " + info, e);
@@ -416,6 +417,7 @@ public final class FennolorAboardSDK extends SDKBase {
                             LogUtil.i(TAG, "onRefreshFirebaseToken! token : " + token);
                             HashMap<String, String> callBackParams = new HashMap<String, String>();
                             callBackParams.put("token", token != null ? token : "");
+                            extCallBackAction("onRefreshFirebaseToken", callBackParams);
                         } else {
                             LogUtil.e(TAG, "onRefreshFirebaseToken! token error!");
                         }
@@ -429,6 +431,7 @@ public final class FennolorAboardSDK extends SDKBase {
                         if (params != null && !params.isEmpty()) {
                             callBackParams.putAll(params);
                             LogUtil.i(TAG, "onFirebaseNotification! msg = " + params.toString());
+                            extCallBackAction("onFirebaseNotification", callBackParams);
                         } else {
                             LogUtil.e(TAG, "onFirebaseNotification! params error!");
                         }
@@ -1106,10 +1109,10 @@ public final class FennolorAboardSDK extends SDKBase {
                     return "1";
                 }
 
-                // getIdentifier looks up the defaults by name with type "id" and yields 0 when
-                // nothing matches. The value is passed on as it is.
+                // getIdentifier looks up the defaults (res/xml) by name and yields 0 when nothing
+                // matches. The value is passed on as it is.
                 final int remote_config_defaults_id = getActivity().getResources().getIdentifier(
-                        "remote_config_defaults", "id", getActivity().getPackageName());
+                        "remote_config_defaults", "xml", getActivity().getPackageName());
 
                 FirebaseRemoteManager.getInstance().setDefaultsAsync(remote_config_defaults_id);
 
