@@ -39,6 +39,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fennolor.browser.ZLBrowser;
 import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.ZLPermission;
 import com.fennolor.sdk.http.TencenHttpDnsMgr;
@@ -56,6 +57,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -725,8 +727,20 @@ public class ZLUtility {
 		return screenBrightness;
 	}
 
-	private void startWebView(String url) {
-
+	private void startWebView(final String url) {
+		this.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, String> params = new HashMap<>();
+				params.put("url", url);
+				ZLBrowser.getInstance(mActivity).pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
+					@Override
+					public void onListener(int state, Map<String, String> map) {
+						Log.d(TAG, "openUrl state " + state + " " + map);
+					}
+				});
+			}
+		});
 	}
 
 	/**

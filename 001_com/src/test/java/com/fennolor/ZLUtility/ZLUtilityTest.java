@@ -42,6 +42,14 @@ import java.util.Collections;
 public class ZLUtilityTest extends EngineTest {
 
     @Test
+    public void openUrlOpensTheInAppBrowser() {
+        action("openUrl", "url", "https://localhost/news");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.fennolor.browser.ZLBrowserActivity", intent.getComponent().getClassName());
+        assertEquals("https://localhost/news", intent.getStringExtra("url"));
+    }
+
+    @Test
     public void httpDnsResolvesThroughTheSdkResolver() throws Exception {
         assertEquals("true", action("startHttpDns", "qqAppKey", "key"));
         assertEquals("127.0.0.1", action("getHostByName", "domain", "localhost"));
