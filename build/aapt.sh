@@ -14,7 +14,8 @@ args=()
 for res in "$@"; do [ -d "$res" ] && args+=(-S "$res"); done
 for res in "$libs"/aar-res/*/res; do args+=(-S "$res"); done
 [ -d "$assets" ] && args+=(-A "$assets")
-[ -d "$(dirname "$manifest")/assets" ] && args+=(-A "$(dirname "$manifest")/assets")
+main_assets=$(dirname "$manifest")/assets
+[ -d "$main_assets" ] && [ "$main_assets" != "$assets" ] && args+=(-A "$main_assets")
 gen=$target/generated-test-sources/aapt
 rm -rf "$gen" && mkdir -p "$gen" "$target/test-classes/com/android/tools"
 packages=$(grep -v '^$' "$libs/aar-packages.txt" | sort -u | paste -sd: -)
