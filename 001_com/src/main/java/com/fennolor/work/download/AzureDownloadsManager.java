@@ -627,8 +627,13 @@ public class AzureDownloadsManager {
      * to clearDownloadTask; the result is only logged.
      */
     public void cancelDownload(Context ctx, boolean cleanDownloadingFile) {
-        executor.execute(() -> getDatabaseHandler(ctx).getOpenHelper().getWritableDatabase().execSQL(
-                "UPDATE download_coordinator_info SET clean_downloading_file=? WHERE id=1", new Object[]{cleanDownloadingFile}));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                getDatabaseHandler(ctx).getOpenHelper().getWritableDatabase().execSQL(
+                        "UPDATE download_coordinator_info SET clean_downloading_file=? WHERE id=1", new Object[]{cleanDownloadingFile});
+            }
+        });
         clearDownloadTask(ctx, new Callback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -1370,8 +1375,8 @@ public class AzureDownloadsManager {
                             azureDownloadsManager.downloadedTotalLengthCache.set(downloadCoordinatorInfo.downloadedTotalLength);
                         }
                     } else if (pair.second != null && downloadId != 0) {
-                        // The queue emptied right after the worker finished a file (it passes 0 once one failed).
-                        onAllDownloadCallBack(0);
+                        // The queue emptied right after the worker finished a file (it passes -1 once one failed).
+                        onAllDownloadCallBack(downloadId > 0 ? 0 : -2);
                     }
 
                 } catch (RoomTransactionRollbackException rollbackException) {

@@ -56,7 +56,12 @@ public class DownloadWorker extends Worker {
      */
     private static <R> R await(Call<R> call) throws InterruptedException {
         final SimpleClass.CallbackResult<R> cr = new SimpleClass.CallbackResult<>(null);
-        Callback<R> callback = r -> cr.result = r;
+        Callback<R> callback = new Callback<R>() {
+            @Override
+            public void onResult(R r) {
+                cr.result = r;
+            }
+        };
         synchronized (callback) {
             call.run(callback);
             callback.wait();
@@ -70,15 +75,20 @@ public class DownloadWorker extends Worker {
         final Context ctx = getApplicationContext();
         final AzureDownloadsManager manager = AzureDownloadsManager.getInstance();
         final UUID id = getId();
-        // The file finished last, as the manager's ids; they stay 0 once a file of this run failed, so the manager
-        // reports all downloads done only after successful ones.
+        // The file finished last, as the manager's ids; they are -1 once a file of this run failed, so the manager
+        // reports the end of the queue as 0 after successful runs and as -2 after one with a failed file.
         int downloadId = 0;
         int downloadingId = 0;
         boolean failed = false;
         try {
             while (true) {
                 final int lastDownloadId = downloadId, lastDownloadingId = downloadingId;
-                final DownloadingInfo info = await(cb -> manager.tryToGetNextDownloadInfo(ctx, lastDownloadId, lastDownloadingId, id, cb));
+                final DownloadingInfo info = await(new Call<DownloadingInfo>() {
+                    @Override
+                    public void run(Callback<DownloadingInfo> callback) {
+                        manager.tryToGetNextDownloadInfo(ctx, lastDownloadId, lastDownloadingId, id, callback);
+                    }
+                });
                 if (info == null) {
                     break;
                 }
@@ -92,15 +102,20 @@ public class DownloadWorker extends Worker {
                     manager.onDownloadPaused(info.downloadURL, info.downloadDir);
                     continue;
                 }
-                DownloadWorker.<Boolean>await(cb -> manager.onDownloadDone(ctx, info.pendingId, info.id, id, result, cb));
+                await(new Call<Boolean>() {
+                    @Override
+                    public void run(Callback<Boolean> callback) {
+                        manager.onDownloadDone(ctx, info.pendingId, info.id, id, result, callback);
+                    }
+                });
                 if (result == DownloadedInfoStatus.STATUS_DOWNLOADED) {
                     manager.onDownloadSuccess(info.downloadURL, info.downloadDir);
                 } else if (result == DownloadedInfoStatus.STATUS_FAILED) {
                     manager.onDownloadFailed(info.downloadURL, info.downloadDir);
                 }
                 failed |= result != DownloadedInfoStatus.STATUS_DOWNLOADED;
-                downloadId = failed ? 0 : info.pendingId;
-                downloadingId = failed ? 0 : info.id;
+                downloadId = failed ? -1 : info.pendingId;
+                downloadingId = failed ? -1 : info.id;
             }
             return Result.success();
         } catch (IOException | InterruptedException e) {
@@ -199,13 +214,28 @@ public class DownloadWorker extends Worker {
         if (!manager.foregroundInfoDisabled.get()) {
             // the files finished before this one, plus this one's bytes, read now on this thread
             final long done = manager.getDownloadedTotalLength() + downloaded;
-            manager.getNotificationExecutor().execute(() -> showNotification(ctx, manager, done));
+            manager.getNotificationExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    showNotification(ctx, manager, done);
+                }
+            });
         }
-        return await(cb -> manager.queryDownloadCoordinatorInfoStatus(ctx, getId(), info.pendingId, info.id, cb));
+        return await(new Call<Pair<DownloadCoordinatorInfoStatus, Boolean>>() {
+            @Override
+            public void run(Callback<Pair<DownloadCoordinatorInfoStatus, Boolean>> callback) {
+                manager.queryDownloadCoordinatorInfoStatus(ctx, getId(), info.pendingId, info.id, callback);
+            }
+        });
     }
 
     private void update(Context ctx, DownloadingInfo info, Data data) throws InterruptedException {
-        DownloadWorker.<Pair<Data, Boolean>>await(cb -> AzureDownloadsManager.getInstance().updateDownloadingInfo(ctx, info.pendingId, info.id, data, cb));
+        await(new Call<Pair<Data, Boolean>>() {
+            @Override
+            public void run(Callback<Pair<Data, Boolean>> callback) {
+                AzureDownloadsManager.getInstance().updateDownloadingInfo(ctx, info.pendingId, info.id, data, callback);
+            }
+        });
     }
 
     /**

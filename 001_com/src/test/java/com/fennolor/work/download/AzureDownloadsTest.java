@@ -222,11 +222,13 @@ public class AzureDownloadsTest {
         assertTrue(game.AndroidThunkJava_AddDownloadTask(missing, missingFile.getPath(), 1024));
         assertTrue(game.AndroidThunkJava_AddDownloadTask(present, presentFile.getPath(), 1024));
 
-        waitFor(() -> engine().contains(fileResult(present, presentFile, 0)));
+        waitFor(() -> engine().contains("AzureDownloadsManager.nativeOnAllDownloadCallBack(-2)"));
         waitForWorkFinished();
         List<String> calls = engine();
-        assertTrue(calls.toString(), calls.contains(fileResult(missing, missingFile, -1)));
-        // a failed file in the run: no all-downloads success
+        // a failed file in the run: the queue ends with -2, once, after both files' results, and no 0
+        assertEquals(calls.toString(), calls.size() - 1, calls.indexOf("AzureDownloadsManager.nativeOnAllDownloadCallBack(-2)"));
+        int missingDone = calls.indexOf(fileResult(missing, missingFile, -1));
+        assertTrue(calls.toString(), missingDone >= 0 && calls.indexOf(fileResult(present, presentFile, 0)) > missingDone);
         assertFalse(calls.toString(), calls.contains("AzureDownloadsManager.nativeOnAllDownloadCallBack(0)"));
         assertArrayEquals(served.get("/pak/present.pak"), Files.readAllBytes(presentFile.toPath()));
         // the foreground notification was disabled
