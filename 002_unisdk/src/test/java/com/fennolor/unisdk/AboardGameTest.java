@@ -14,6 +14,7 @@ import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.stub.server.SdkServer;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.loong.push.ZLNotificationCheckManager;
 import com.zalmemex.ads.ZLIronSourceAdsManager;
@@ -59,8 +60,9 @@ public abstract class AboardGameTest {
         newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // what Firebase's start provider does as the app starts
+        // what Firebase's and Facebook's start providers do as the app starts
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new FennolorAboardSDK();
         sdk.init(game, (name, params) -> heard.add(new Object[]{name, params}));

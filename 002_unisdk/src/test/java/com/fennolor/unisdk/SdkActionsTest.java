@@ -7,6 +7,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 
@@ -56,6 +57,17 @@ public class SdkActionsTest extends AboardGameTest {
         assertTrue(login.get("token"), login.get("token").endsWith("$sdk$1.0$1001"));
 
         assertEquals("success", call("guestQuickLogin"));
+    }
+
+    @Test
+    public void facebookEventsReachTheAppEventsLog() {
+        call("setFacebookLoggerDebug", "debug", "true");
+        int events = ShadowLog.getLogsForTag("FacebookSDK.AppEvents").size();
+        // an event without its name is refused before the Facebook SDK is asked
+        call("sendFacebookEvent", "eventName", "");
+        assertEquals(events, ShadowLog.getLogsForTag("FacebookSDK.AppEvents").size());
+        call("sendFacebookEvent", "eventName", "fb_mobile_level_achieved", "level", "5");
+        assertTrue(logged("Created app event") && logged("\"_eventName\":\"fb_mobile_level_achieved\""));
     }
 
     @Test

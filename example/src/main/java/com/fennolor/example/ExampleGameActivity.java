@@ -12,6 +12,7 @@ import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.unisdk.FennolorAboardSDK;
 import com.fennolor.work.download.SimpleClass;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * The example game's activity, the game's part (here Robolectric is the Android host): it loads the engine (the
- * engine stand-in), initialises WorkManager and Firebase as their start providers do, creates the channel SDK
+ * engine stand-in), initialises WorkManager, Firebase and Facebook as their start providers do, creates the channel SDK
  * (FennolorAboardSDK) and the engine utility (ZLUtility), inits the SDK, forwards its lifecycle and results to them,
  * and prints every result that comes back: the SDK's callbacks, custom action answers, lifecycle completions and key
  * answers (the engine stand-in prints the engine callbacks).
@@ -67,6 +68,7 @@ public class ExampleGameActivity extends SimpleClass implements SDKInterface.Res
             // this process has it already
         }
         FirebaseApp.initializeApp(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         ZLUtility.onActivityCreate(this);
         utility = new ZLUtility(this);
         sdk.init(this, this);
