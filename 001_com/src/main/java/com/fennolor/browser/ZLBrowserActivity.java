@@ -2,6 +2,7 @@ package com.fennolor.browser;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -21,7 +22,12 @@ public class ZLBrowserActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         Button close = new Button(this);
         close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> finish());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         layout.addView(close, new LinearLayout.LayoutParams(-2, -2));
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);

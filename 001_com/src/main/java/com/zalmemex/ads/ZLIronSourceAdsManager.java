@@ -49,13 +49,16 @@ public class ZLIronSourceAdsManager {
         int id = activity.getResources().getIdentifier("IronSource_appKey", "string", activity.getPackageName());
         String appKey = id == 0 ? "" : activity.getString(id);
         ZLLog.getInstance().i("90000001", "{appKey=" + appKey + "}");
-        IronSource.init(activity, appKey, (adUnit, event, placement) -> {
-            Map<String, String> result = new HashMap<>();
-            result.put("event", event);
-            result.put("placement", placement);
-            ZLLog.getInstance().d("90000002", adUnit + " " + result);
-            if (mAdsListener != null) {
-                mAdsListener.onAdsListener(typeOf(adUnit), result);
+        IronSource.init(activity, appKey, new IronSource.AdListener() {
+            @Override
+            public void onAdEvent(IronSource.AdUnit adUnit, String event, String placement) {
+                Map<String, String> result = new HashMap<>();
+                result.put("event", event);
+                result.put("placement", placement);
+                ZLLog.getInstance().d("90000002", adUnit + " " + result);
+                if (mAdsListener != null) {
+                    mAdsListener.onAdsListener(typeOf(adUnit), result);
+                }
             }
         });
     }
@@ -114,8 +117,13 @@ public class ZLIronSourceAdsManager {
         }
     }
 
-    public void addImpressionDataListener(ZLIronSourceImpressionDataListener listener) {
-        IronSource.addImpressionListener(listener::onImpressionDataListener);
+    public void addImpressionDataListener(final ZLIronSourceImpressionDataListener listener) {
+        IronSource.addImpressionListener(new IronSource.ImpressionListener() {
+            @Override
+            public void onImpression(Map<String, String> data) {
+                listener.onImpressionDataListener(data);
+            }
+        });
     }
 
     public void onPause(Activity activity) {

@@ -18,17 +18,20 @@ public class FirebaseInAppMessageManager {
     private FirebaseInAppMessageListener mListener;
 
     private FirebaseInAppMessageManager() {
-        FirebaseInAppMessaging.getInstance().addDisplayListener((campaignName, triggerEvent) -> {
-            JSONObject json = new JSONObject();
-            try {
-                json.put("campaignName", campaignName);
-                json.put("triggerEvent", triggerEvent);
-            } catch (Exception e) {
-                Log.w(TAG, "messageDisplayed", e);
-            }
-            ZLLog.getInstance().d("70000019", json.toString());
-            if (mListener != null) {
-                mListener.onListener(0, json.toString());
+        FirebaseInAppMessaging.getInstance().addDisplayListener(new FirebaseInAppMessaging.DisplayListener() {
+            @Override
+            public void messageDisplayed(String campaignName, String triggerEvent) {
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("campaignName", campaignName);
+                    json.put("triggerEvent", triggerEvent);
+                } catch (Exception e) {
+                    Log.w(TAG, "messageDisplayed", e);
+                }
+                ZLLog.getInstance().d("70000019", json.toString());
+                if (mListener != null) {
+                    mListener.onListener(0, json.toString());
+                }
             }
         });
     }

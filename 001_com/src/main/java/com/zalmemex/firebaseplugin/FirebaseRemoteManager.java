@@ -3,6 +3,8 @@ package com.zalmemex.firebaseplugin;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalmemex.firebaseplugin.listeners.FirebaseRemoteListener;
 import com.fennolor.log.ZLLog;
@@ -45,19 +47,22 @@ public class FirebaseRemoteManager {
 
     public void fetchAndActive(Activity activity, final FirebaseRemoteListener listener) {
         try {
-            FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(activity, task -> {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("isSuccess", task.isSuccessful());
-                    if (!task.isSuccessful() && task.getException() != null) {
-                        json.put("errorMsg", task.getException().getMessage());
+            FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                @Override
+                public void onComplete(Task<Boolean> task) {
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("isSuccess", task.isSuccessful());
+                        if (!task.isSuccessful() && task.getException() != null) {
+                            json.put("errorMsg", task.getException().getMessage());
+                        }
+                    } catch (Exception e) {
+                        Log.w(TAG, "fetchAndActive", e);
                     }
-                } catch (Exception e) {
-                    Log.w(TAG, "fetchAndActive", e);
-                }
-                ZLLog.getInstance().d("70000011", json.toString());
-                if (listener != null) {
-                    listener.onListener(0, json.toString());
+                    ZLLog.getInstance().d("70000011", json.toString());
+                    if (listener != null) {
+                        listener.onListener(0, json.toString());
+                    }
                 }
             });
         } catch (Exception e) {

@@ -22,10 +22,6 @@ public final class CrashReporter {
         record("init", appId + " debug=" + debug);
     }
 
-    public static boolean isInited() {
-        return inited;
-    }
-
     public static void setUserId(String userId) {
         record("userId", userId);
     }

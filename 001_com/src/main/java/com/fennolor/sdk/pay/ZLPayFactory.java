@@ -15,10 +15,6 @@ public class ZLPayFactory {
         }
     }
 
-    public static PayType getPayType() {
-        return sPayType;
-    }
-
     /**
      * Xiaomi and Flexion have their own channel; every other type pays through Google Play.
      */

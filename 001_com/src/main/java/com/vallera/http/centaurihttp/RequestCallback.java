@@ -26,10 +26,6 @@ public abstract class RequestCallback implements ResponseCallback {
         }
     }
 
-    public CentauriHttpRequest getCentauriHttpRequest() {
-        return centauriHttpRequest;
-    }
-
     /**
      * A stopped request only tells onCancel; any other response goes to onResult, then onEnd.
      */

@@ -35,7 +35,12 @@ public class ZLFirebase extends FirebaseMessagingService {
         ZLLog.getInstance().d("70000020", "{token=" + token + "}");
         final ZLFirebaseInterface.TokenRefresh listener = sTokenRefreshListener;
         if (listener != null) {
-            runOnUiThread(() -> listener.onTokenRefresh(token));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onTokenRefresh(token);
+                }
+            });
         }
     }
 
@@ -57,7 +62,12 @@ public class ZLFirebase extends FirebaseMessagingService {
         ZLLog.getInstance().d("70000021", params.toString());
         final ZLFirebaseInterface.Notification listener = sNotificationListener;
         if (listener != null) {
-            runOnUiThread(() -> listener.onNotification(params));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onNotification(params);
+                }
+            });
         }
     }
 

@@ -31,7 +31,6 @@ public class MiPayTest extends PayGameTest {
 
     @Test
     public void payEndsCancelledWithTheServersBill() throws Exception {
-        assertEquals(PayType.XIAOMI, ZLPayFactory.getPayType());
         payUnpaid("PAY_CANCEL", "/v2/get_xiaomi_billid_with_openid", "xiaomi");
         assertTrue(server.last("/account2/xiaomiPayInit") != null);
     }

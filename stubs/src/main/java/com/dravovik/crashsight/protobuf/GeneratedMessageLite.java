@@ -20,7 +20,7 @@ public abstract class GeneratedMessageLite implements MessageLite {
         try {
             return method.invoke(object, args);
         } catch (IllegalAccessException e) {
-            throw new RuntimeException("Couldn't use Java reflection to implement protocol message reflection.", e);
+            throw new RuntimeException("cannot call " + method.getName() + " of the message", e);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
@@ -29,7 +29,7 @@ public abstract class GeneratedMessageLite implements MessageLite {
             if (cause instanceof Error) {
                 throw (Error) cause;
             }
-            throw new RuntimeException("Unexpected exception thrown by generated accessor method.", cause);
+            throw new RuntimeException(method.getName() + " of the message threw", cause);
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the sign-in and share platforms' SDKs behind com.fennolor.sharesdk (Facebook, Google, Play
 // Games, VK, LINE, Twitter, Instagram, Kakao): sign-in services are not rebuilt here. A login answers with
-// an auth code and a token made from the platform and the account signed in (the app's package unless set),
+// an auth code and a token made from the platform and the account signed in (the app's package),
 // or with a cancel when told so; a share answers with its result. Answers arrive on the main thread.
 package com.fennolor.sharesdk.platforms;
 
@@ -28,15 +28,7 @@ public class SignInPlatform {
     }
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
-    private static String sAccount;
     private static boolean sCancelNext;
-
-    /**
-     * The account the next logins sign in as (null: the app's package).
-     */
-    public static void setAccount(String account) {
-        sAccount = account;
-    }
 
     /**
      * Makes the next login end with the user cancelling.
@@ -48,7 +40,7 @@ public class SignInPlatform {
     public static void login(Context context, final String platform, final LoginCallback callback) {
         final boolean cancel = sCancelNext;
         sCancelNext = false;
-        final String account = sAccount != null ? sAccount : context.getPackageName();
+        final String account = context.getPackageName();
         sHandler.post(new Runnable() {
             @Override
             public void run() {

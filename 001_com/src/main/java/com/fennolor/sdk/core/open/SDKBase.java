@@ -23,7 +23,6 @@ import java.util.Map;
  * channel's results (onInit, onLogin, onLogout, onPay, extCallBackAction) to the game's callback.
  */
 public abstract class SDKBase implements SDKInterface {
-    private static volatile String sGpuType = "";
 
     private Activity mActivity;
     private ResultCallBack mCallBack;
@@ -201,13 +200,6 @@ public abstract class SDKBase implements SDKInterface {
     }
 
     /**
-     * The GPU's renderer name, "" until getGpuTypeAsync has found it.
-     */
-    public static String getGpuType() {
-        return sGpuType;
-    }
-
-    /**
      * Finds the GPU's renderer name on a thread of its own (through a small offscreen GL context)
      * and logs it.
      */
@@ -216,8 +208,7 @@ public abstract class SDKBase implements SDKInterface {
             @Override
             public void run() {
                 try {
-                    sGpuType = readGpuType();
-                    ZLLog.getInstance().i("10000027", "{gpu=" + sGpuType + "}");
+                    ZLLog.getInstance().i("10000027", "{gpu=" + readGpuType() + "}");
                 } catch (Throwable e) {
                     ZLLog.getInstance().d("getGpuTypeAsync error " + e);
                 }
