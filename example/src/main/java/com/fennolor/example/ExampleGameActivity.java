@@ -63,7 +63,10 @@ public class ExampleGameActivity extends SimpleClass implements SDKInterface.Res
             }
         }
         try {
-            WorkManager.initialize(getApplicationContext(), new Configuration.Builder().build());
+            // named: the Facebook meta-data leaves the host's processName unset, and WorkManager would take the game for
+            // a secondary process and run no worker
+            WorkManager.initialize(getApplicationContext(),
+                    new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
         } catch (IllegalStateException e) {
             // this process has it already
         }

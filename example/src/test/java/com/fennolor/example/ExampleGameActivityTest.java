@@ -6,17 +6,23 @@ import static com.fennolor.example.ExampleGame.click;
 import static com.fennolor.example.ExampleGame.idle;
 import static com.fennolor.example.ExampleGame.opened;
 import static com.fennolor.example.ExampleGame.order;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 import android.view.KeyEvent;
+
+import androidx.work.impl.WorkManagerImpl;
 
 import com.epicgames.ue4.EngineCalls;
 import com.fennolor.sdk.constant.InitStatus;
@@ -25,6 +31,7 @@ import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.stub.server.SdkServer;
 import com.google.firebase.FirebaseApp;
 import com.loong.push.ZLNotificationCheckManager;
+import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.ads.ZLIronSourceAdsManager;
 import com.zalmemex.crashsight.CrashSightManager;
 import com.zalmemex.firebaseplugin.FirebaseAnalyticsManager;
@@ -37,13 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The jobs of FennolorAboardSDK, run from the example game's activity against the SDK server stand-in on a free port.
@@ -93,6 +106,12 @@ public class ExampleGameActivityTest {
         for (Class<?> type : new Class<?>[]{ZLNotificationCheckManager.class, ZLIronSourceAdsManager.class,
                 CrashSightManager.class, FirebaseAnalyticsManager.class, DeviceUtil.class}) {
             Field field = type.getDeclaredField(type == DeviceUtil.class ? "sInstance" : "single");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // WorkManager's too, so that the game's start initialises it
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -237,5 +256,43 @@ public class ExampleGameActivityTest {
         assertEquals("t2$sdk$1.0$" + SdkServer.EXAMPLE_APP_ID, refreshed.get("token"));
         assertEquals("u2$fennolor", refreshed.get("userId"));
         assertEquals("o2", refreshed.get("openId"));
+    }
+
+    @Test
+    public void aQueuedFileArrivesWholeAndTheEngineHearsOfIt() throws Exception {
+        byte[] pak = new byte[32 * 1024];
+        new Random(7).nextBytes(pak);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/a.pak", exchange -> {
+            exchange.sendResponseHeaders(200, pak.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pak);
+            }
+        });
+        files.start();
+        try {
+            start();
+            // a validated network, which WorkManager's CONNECTED constraint asks for
+            ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+            String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/a.pak";
+            File file = new File(game.getFilesDir(), "a.pak");
+            game.AndroidThunkJava_Init();
+            game.AndroidThunkJava_SetDownloadTotalLengthAndLimitSpeed(pak.length, 4L * 1024 * 1024);
+            assertTrue(game.AndroidThunkJava_AddDownloadTask(url, file.getPath(), pak.length));
+
+            String done = "AzureDownloadsManager.nativeOnDownloadCallBack(" + url + ", " + file + ", 0)";
+            long end = System.currentTimeMillis() + 20000;
+            while (!EngineCalls.all().contains(done)) {
+                assertTrue("engine calls: " + EngineCalls.all(), System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(20);
+            }
+            assertArrayEquals(pak, Files.readAllBytes(file.toPath()));
+        } finally {
+            files.stop(0);
+        }
     }
 }
