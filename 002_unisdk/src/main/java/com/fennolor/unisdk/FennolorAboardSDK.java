@@ -317,6 +317,7 @@ public final class FennolorAboardSDK extends SDKBase {
 
                                 ZLLog.getInstance().d("GUEST_BIND_ACCOUNT openId=" + openId
                                         + ",guestOpenid=" + guestOpenid);
+                                extCallBackAction("onGuestBindAccount", callBackParams);
                             } catch (Exception e) {
                                 Log.w(TAG, "GUEST_BIND_ACCOUNT", e);
                                 LogUtil.e(TAG, "GUEST_BIND_ACCOUNT data error!");

@@ -57,6 +57,13 @@ public class SdkActionsTest extends AboardGameTest {
         assertTrue(login.get("token"), login.get("token").endsWith("$sdk$1.0$1001"));
 
         assertEquals("success", call("guestQuickLogin"));
+
+        // the guest bound to a full account: the game hears both accounts and the new token
+        FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.GUEST_BIND_ACCOUNT,
+                "{\"token\":\"t2\",\"openid\":\"o2\",\"guestOpenid\":\"o1\",\"guestToken\":\"t1\"}");
+        HashMap<String, String> bound = await("onGuestBindAccount");
+        assertEquals("t2", bound.get("token"));
+        assertEquals("o1", bound.get("guestOpenid"));
     }
 
     @Test
