@@ -22,6 +22,11 @@ public class z_2 {
         return response.isSuccessful();
     }
 
+    /** The status code. */
+    public int code() {
+        return response.code();
+    }
+
     /** The response body. */
     public Body c() {
         return body;

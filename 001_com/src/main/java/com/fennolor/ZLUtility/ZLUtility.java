@@ -77,6 +77,8 @@ public class ZLUtility {
 
 	private IntentFilter batteryLevelFilter;
 
+	private ConnectivityManager.NetworkCallback networkCallback;
+
 	public static native void onNetworkAvailable(int network);
 
 	public static native void onNetworkLosing();
@@ -349,9 +351,13 @@ public class ZLUtility {
 	 */
 	public void initNetworkCheck() {
 
+		// Registered once: a repeated command keeps the callback already watching.
+		if (networkCallback != null) {
+			return;
+		}
 		final ZLUtility utility = this;
 		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+		networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(Network network) {
 				super.onAvailable(network);
@@ -393,7 +399,8 @@ public class ZLUtility {
 				super.onLinkPropertiesChanged(network, linkProperties);
 				Log.i(TAG, "onLinkPropertiesChanged: " + network);
 			}
-		});
+		};
+		cm.registerDefaultNetworkCallback(networkCallback);
 	}
 
 	// 1 for wifi, 2 for cellular, 0 otherwise
@@ -605,6 +612,10 @@ public class ZLUtility {
 	}
 
 	private void monitorBatteryState() {
+		// Calls posted before the first one ran find its receiver here.
+		if (batteryLevelRcvr != null) {
+			return;
+		}
 		final ZLUtility utility = this;
 		batteryLevelRcvr = new BroadcastReceiver() {
 			@Override

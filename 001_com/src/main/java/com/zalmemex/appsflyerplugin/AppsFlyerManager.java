@@ -197,14 +197,16 @@ public class AppsFlyerManager {
                         // The class probe throws when AppsFlyerLib is absent, which selects the
                         // empty fallback instance.
                         Class.forName("com.appsflyer.AppsFlyerLib");
-                        single = new AppsFlyerManager(application);
+                        // The flag is set before the volatile instance is published, so a thread
+                        // that sees the instance sees the flag too.
                         isSupportAppsFlyer = true;
+                        single = new AppsFlyerManager(application);
                     }
                     catch (Exception ex)
                     {
                         Log.e("", "", ex);
-                        single = new AppsFlyerManager();
                         isSupportAppsFlyer = false;
+                        single = new AppsFlyerManager();
                         ZLLog.getInstance().e("60000003", ex);
                     }
                 }

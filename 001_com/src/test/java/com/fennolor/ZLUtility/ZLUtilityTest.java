@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.Surface;
 
 import com.epicgames.ue4.EngineCalls;
+import com.fennolor.sdk.http.TencenHttpDnsMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZLUtilityTest extends EngineTest {
@@ -61,6 +65,15 @@ public class ZLUtilityTest extends EngineTest {
             Thread.sleep(50);
         }
         assertEquals(Collections.singletonList("ZLUtility.onGetHostByNameAsync(0, 127.0.0.1, 0)"), EngineCalls.all());
+
+        // two names looked up at once: each lookup hears its own answer
+        List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+        TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk("localhost", ip -> answers.add("localhost " + ip));
+        TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk("LOCALHOST", ip -> answers.add("LOCALHOST " + ip));
+        for (int i = 0; i < 100 && answers.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("localhost 127.0.0.1", "LOCALHOST 127.0.0.1")), new HashSet<>(answers));
     }
 
     @Test

@@ -194,7 +194,14 @@ public final class ElfSectionReader {
         // Read all section headers
         Vector<SectionHeader> headers = new Vector<SectionHeader>();
         for (int i = 0; i < sectionCount; ++i) {
-            headers.add(readSectionHeader());
+            SectionHeader header = readSectionHeader();
+            if (null == header) {
+                if (null != this.reader && this.reader.close()) {
+                    this.reader = null;
+                }
+                return null;
+            }
+            headers.add(header);
         }
 
         // Read string table for section table

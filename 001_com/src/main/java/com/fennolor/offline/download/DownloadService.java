@@ -96,41 +96,45 @@ public class DownloadService extends Service {
 
         @Override
         public void onSuccess() {
-            downloadTask = null ;
+            // Under the binder's lock, so a task added meanwhile is either queued before the poll
+            // or started after the queue has been reported done.
+            synchronized (mBinder) {
+                downloadTask = null ;
 
-            nativeOnDownloadCallBack(downloadUrl, downloadDirectory, 0);
+                nativeOnDownloadCallBack(downloadUrl, downloadDirectory, 0);
 
-            // downloadTask was cleared above, so startDownload can create the next task. Queue
-            // order is first in, first out.
-            DownloadInfo nextInfo = mBinder.tryGetNextDownloadInfo();
-            if (nextInfo != null) {
-                //开始下载队列里的下一个列表
-                mBinder.startDownload(nextInfo.downloadUrl, nextInfo.downloadDirectory, nextInfo.expectDownloadSize);
-            } else {
-                // 下载成功时将前台服务通知关闭，并创建一个下载成功的通知
-                stopForeground(false);
+                // downloadTask was cleared above, so startDownload can create the next task. Queue
+                // order is first in, first out.
+                DownloadInfo nextInfo = mBinder.tryGetNextDownloadInfo();
+                if (nextInfo != null) {
+                    //开始下载队列里的下一个列表
+                    mBinder.startDownload(nextInfo.downloadUrl, nextInfo.downloadDirectory, nextInfo.expectDownloadSize);
+                } else {
+                    // 下载成功时将前台服务通知关闭，并创建一个下载成功的通知
+                    stopForeground(false);
 
-                String success_msg = "";
-                // Only strategies 0 and 1 have a message. Any other value leaves it empty, but
-                // pushNotify then posts nothing anyway.
-                switch (downloadedStrategyIndex) {
-                    case 0:
-                        success_msg = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
-                        break;
-                    case 1:
-                        success_msg = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
-                        break;
+                    String success_msg = "";
+                    // Only strategies 0 and 1 have a message. Any other value leaves it empty, but
+                    // pushNotify then posts nothing anyway.
+                    switch (downloadedStrategyIndex) {
+                        case 0:
+                            success_msg = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
+                            break;
+                        case 1:
+                            success_msg = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
+                            break;
+                    }
+                    pushNotify(success_msg, 100);
+                    Log.i("ZLOfflineDownload", "下载成功");
+
+                    nativeOnAllDownloadCallBack(0);
+                    // Reset only after the whole queue has finished, so the percentage spans all
+                    // queued tasks.
+                    downloadedStrategyIndex = 0;
+
+                    alreadyDownloadTotalLength = 0;
+                    expectDownloadTotalLength = 0;
                 }
-                pushNotify(success_msg, 100);
-                Log.i("ZLOfflineDownload", "下载成功");
-
-                nativeOnAllDownloadCallBack(0);
-                // Reset only after the whole queue has finished, so the percentage spans all
-                // queued tasks.
-                downloadedStrategyIndex = 0;
-
-                alreadyDownloadTotalLength = 0;
-                expectDownloadTotalLength = 0;
             }
         }
 

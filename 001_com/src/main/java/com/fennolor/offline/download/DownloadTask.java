@@ -126,7 +126,17 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                     .g(downloadUrl)
                     .b();
             z_2 response = client.p(request).execute();
+            // An error status is a failed attempt: its body is not written into the file.
+            if (response != null && !response.o()) {
+                response.c().close();
+                return TYPE_FAILED;
+            }
             if (response != null) {
+                // A server that ignores the range answers 200 with the whole file, which is then
+                // written from the start.
+                if (response.code() != 206) {
+                    downloadedLength = 0;
+                }
                 inputStream = response.c().c();
                 randomAccessFile = new RandomAccessFile(file, "rw");
                 //从已下载字节开始继续写文件
@@ -270,6 +280,9 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
             long contentLength = response.c().d();
             response.c().close();
             return contentLength;
+        }
+        if (response != null) {
+            response.c().close();
         }
         return 0;
     }

@@ -42,12 +42,12 @@ public abstract  class HttpsUrlConnectBaseAsync extends AsyncTask<Object, Intege
     /**
      * 存储请求开始时的时间(UTC time)
      */
-    private static long mRequestTime;
+    private long mRequestTime;
 
     /**
      * 存储请求接收到后台数据的时间(UTC time)
      */
-    private static long mResponseTime;
+    private long mResponseTime;
 
     /**
      * These fields are static, so every task shares one ring buffer holding the last 20 response
@@ -64,8 +64,7 @@ public abstract  class HttpsUrlConnectBaseAsync extends AsyncTask<Object, Intege
         if(params!=null){
             this.httpParams.putAll(params);
         }
-        // Static. Each new task overwrites this value, so getResponseTime measures from the most
-        // recently constructed task.
+        // Each task keeps its own start time, so getResponseTime measures this request alone.
         mRequestTime = System.currentTimeMillis();
         String requestParam = "";
         if(params!=null){
@@ -131,9 +130,8 @@ public abstract  class HttpsUrlConnectBaseAsync extends AsyncTask<Object, Intege
         tempHttpParams.remove("appkey");
         params.put("requestParam", tempHttpParams.toString());
         try {
-            // If no connection was opened, httpsURLConnection is null and the resulting exception
-            // is reported as eNetworkError.
-            params.put("responseCode",httpsURLConnection.getResponseCode()+"");
+            // A request that failed before any response has no connection left, and no code.
+            params.put("responseCode", httpsURLConnection != null ? httpsURLConnection.getResponseCode() + "" : "");
             if(stateCode.equals("")) {
                 params.put("responseParam", resultStr);
                 params.put("resTime", getAverageResponseTime());
@@ -170,7 +168,7 @@ public abstract  class HttpsUrlConnectBaseAsync extends AsyncTask<Object, Intege
      * Called only on the success path, and each call adds one sample. For example, samples 100,
      * 200 and 700 give 333.33 after rounding to two decimals.
      */
-    static String getAverageResponseTime() {
+    String getAverageResponseTime() {
         mRequestCount ++;
 
         // The index wraps at 20. From the 21st sample on, the oldest entry is overwritten.
@@ -196,9 +194,9 @@ public abstract  class HttpsUrlConnectBaseAsync extends AsyncTask<Object, Intege
         return "" + averageResponseTime;
     }
 
-    static int getResponseTime() {
+    int getResponseTime() {
 
-        // Milliseconds between the static start and end times, narrowed to int.
+        // Milliseconds between this task's start and end times, narrowed to int.
         return (int) (mResponseTime - mRequestTime);
 
     }

@@ -78,9 +78,10 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
             httpsURLConnection.setReadTimeout(READ_TIMEOUT);
             httpsURLConnection.setRequestMethod(HTTPS_METHOD);
-            httpsURLConnection.setRequestProperty("Accpet", "application/json");
+            httpsURLConnection.setRequestProperty("Accept", "application/json");
             httpsURLConnection.setRequestProperty("Charset", "utf-8");
-            httpsURLConnection.setDoOutput(true);
+            // No body: with output on, the platform would send the request as a POST.
+            httpsURLConnection.setDoOutput(false);
             httpsURLConnection.setDoInput(true);
             httpsURLConnection.setDefaultUseCaches(false);
             httpsURLConnection.setUseCaches(false);
@@ -119,6 +120,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             // result.
             if(httpsURLConnection!=null){
                 httpsURLConnection.disconnect();
+                // it has no response for onPostExecute to read
+                httpsURLConnection = null;
             }
             ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsyncException url="+url + ",params=" + aobjObject);
             Log.e("","",e);

@@ -82,9 +82,10 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
                     strBuffer.append("").append("&");
                 }
             }
-            // Drops the trailing "&". With no params the buffer is empty, so this throws and the
-            // request ends in the catch as a timeout.
-            strBuffer.deleteCharAt(strBuffer.length() - 1);
+            // Drops the trailing "&". With no params the buffer is empty and the body is empty.
+            if (strBuffer.length() > 0) {
+                strBuffer.deleteCharAt(strBuffer.length() - 1);
+            }
             String info = strBuffer.toString();
 
             DataOutputStream out = new DataOutputStream(httpsURLConnection.getOutputStream());
@@ -125,6 +126,8 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
         } catch (Exception e) {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
+                // it has no response for onPostExecute to read
+                httpsURLConnection = null;
             }
             ZLLog.getInstance().d(
                     TAG + "HttpsUrlConnectPostAsync" + "Exception" + " url=" + url + ",params="

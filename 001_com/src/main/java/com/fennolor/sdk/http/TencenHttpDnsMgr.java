@@ -11,6 +11,9 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.StringUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * Sets up and queries the Tencent HTTPDNS resolver from optional string resources.
  */
@@ -22,6 +25,8 @@ public class TencenHttpDnsMgr {
     private static final String DEFAULT_DNS_IP = "119.29.29.99";
     private static final String DEFAULT_DNS_TOKEN = "YOUR_DNS_TOKEN";
     private static final String DEFAULT_DNS_TIMEOUT = "6000";
+    // Lookups waiting for their answer, by domain: the resolver has one observer for all of them.
+    private static final HashMap<String, ArrayList<DnsCallback>> waitingCallbacks = new HashMap<>();
 
 
     public static TencenHttpDnsMgr getInstance() {
@@ -121,6 +126,12 @@ public class TencenHttpDnsMgr {
             return;
         }
 
+        synchronized (waitingCallbacks) {
+            if (!waitingCallbacks.containsKey(domain)) {
+                waitingCallbacks.put(domain, new ArrayList<DnsCallback>());
+            }
+            waitingCallbacks.get(domain).add(callback);
+        }
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b_2() {
             @Override
             public void a(String host, String value, Object tag) {
@@ -133,7 +144,15 @@ public class TencenHttpDnsMgr {
                     String[] tmpStrings = getResult.split(";");
                     retTag = tmpStrings[0];
                 }
-                callback.onResult((String) retTag);
+                ArrayList<DnsCallback> callbacks;
+                synchronized (waitingCallbacks) {
+                    callbacks = waitingCallbacks.remove(host);
+                }
+                if (callbacks != null) {
+                    for (DnsCallback waiting : callbacks) {
+                        waiting.onResult((String) retTag);
+                    }
+                }
             }
         });
         // The current time in milliseconds is passed as the lookup's second argument.

@@ -269,7 +269,9 @@ public class FennoLorSDK {
         AccountKey accountKey = getAccountInfo().getCurAccount();
         if (accountKey != null) {
             Map<String, String> account = getAccountInfo().getAccountMap(accountKey);
-            return StringUtil.formatString(account.get("userid"));
+            if (account != null) {
+                return StringUtil.formatString(account.get("userid"));
+            }
         }
 
         return "";
@@ -291,6 +293,7 @@ public class FennoLorSDK {
             while ((line = jsonReader.readLine()) != null) {
                 content.append(line);
             }
+            jsonReader.close();
 
             JSONObject jsonObject = new JSONObject(content.toString());
             versionCode = jsonObject.optInt("svn_version", 0);
@@ -392,7 +395,7 @@ public class FennoLorSDK {
     }
 
     public static Activity getActivity() {
-        if (activityStack == null) return null;
+        if (activityStack == null || activityStack.isEmpty()) return null;
         return activityStack.peek();
     }
 
@@ -819,9 +822,10 @@ public class FennoLorSDK {
     private static double getdnstime() {
         String temp = "";
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
 
         try {
-            Process process = runtime.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
+            process = runtime.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuffer output = new StringBuffer();
@@ -838,6 +842,11 @@ public class FennoLorSDK {
         } catch (OutOfMemoryError | IOException e) {
             Log.e("", "", e);
             return 0;
+        } finally {
+            // Also closes the child's streams, the reader's among them.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         long runTime = 0;
@@ -1224,6 +1233,7 @@ public class FennoLorSDK {
                 while ((line = jsonReader.readLine()) != null) {
                     content.append(line);
                 }
+                jsonReader.close();
 
                 JSONObject jsonObject = new JSONObject(content.toString());
                 isHuaweiPay = jsonObject.optBoolean("HuaweiPay", false);
@@ -1290,7 +1300,10 @@ public class FennoLorSDK {
         } else {
             // Invalid arguments leave mInitStatus untouched, so a later init with valid arguments
             // is still accepted.
-            Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            // Without an activity there is nothing to show the toast on.
+            if (mContext != null) {
+                Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+            }
             if (mListener != null) {
                 mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "init sdk params error!");
             }
@@ -2080,8 +2093,7 @@ public class FennoLorSDK {
         if (params != null) {
             faceBookLogger.logEvent(eventName, value, params);
         } else {
-            // Without parameters value is not passed on; only the event name is logged.
-            faceBookLogger.logEvent(eventName);
+            faceBookLogger.logEvent(eventName, value);
         }
     }
 
@@ -2177,7 +2189,7 @@ public class FennoLorSDK {
                     loginDialog.setCancelable(true);
                 } catch (Exception e) {
 					Log.e("","",e);
-                    ZLLog.getInstance().d(TAG + "login tip error = " + loginSuccessAccount.toString());
+                    ZLLog.getInstance().d(TAG + "login tip error = " + loginSuccessAccount);
                 }
 
             }

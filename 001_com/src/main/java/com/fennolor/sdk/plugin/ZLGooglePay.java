@@ -127,6 +127,7 @@ public class ZLGooglePay implements IZLPay
 				}
 				eventType = parser.next();
 			}
+			itemListIs.close();
 		}
 		catch (Exception e)
 		{

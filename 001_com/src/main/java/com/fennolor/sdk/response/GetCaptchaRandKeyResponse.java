@@ -105,6 +105,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
 					try {
 						String rand = map.get("rand");
 						if (rand == null || "".equals(rand)) {
+							FennoLorSDK.closeDailog();
 							FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString("parameter_error"), "", null);
 							return;
 						}

@@ -266,8 +266,8 @@ public class ZLOperateImageUtils {
             Log.e("", "", e);
             // On R and above, the user is asked through the system delete dialog to remove the
             // existing entry. Request code 500010 is matched in onActivityResult, which then saves
-            // again and inserts a fresh entry. On Q this branch only logs. Either way the method
-            // goes on to the final return true.
+            // again and inserts a fresh entry. On Q this branch only logs. Either way the ID is not
+            // written yet, so the method returns false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (contentUri != null) {
                     // context must be an Activity here, because the delete request is started from
@@ -277,13 +277,14 @@ public class ZLOperateImageUtils {
                         ((Activity)context).startIntentSenderForResult(pendingIntent.getIntentSender(), 500010,
                                 null,0, 0,0);
                     } catch (IntentSender.SendIntentException sendException) {
-                        Log.e("", "", e);
+                        Log.e("", "", sendException);
                         ZLLog.getInstance().d(TAG + "ZLOperateImageUtils startIntentSenderForResult error!");
                     }
                 } else {
                     ZLLog.getInstance().d(TAG + "ZLOperateImageUtils saveImageGreaterAndroidQ contentUri is null!");
                 }
             }
+            return false;
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + "ZLOperateImageUtils saveImageGreaterAndroidQ Exception error!");
             Log.e("", "", e);
@@ -366,6 +367,7 @@ public class ZLOperateImageUtils {
                         while (-1 != (n = input.read(buffer))) {
                             outputStream.write(buffer, 0, n);
                         }
+                        input.close();
                         // The bytes are turned into a String with the platform default charset.
                         deviceId = outputStream.toString();
                         String result  = DeviceUtil.decode(deviceId,displayName);
@@ -390,9 +392,11 @@ public class ZLOperateImageUtils {
      * @return
      */
     public String getDeviceIdGreaterAndroidQ(Context context) {
+        Cursor cursor = null;
+        InputStream inputStream = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID,
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID,
                             MediaStore.Images.Media.DISPLAY_NAME},
                     MediaStore.Images.Media.DISPLAY_NAME + "='zl_sdk_deviceid.png'",
                     null,
@@ -406,7 +410,7 @@ public class ZLOperateImageUtils {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         if (contentUri != null) {
-                            InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
+                            inputStream = context.getContentResolver().openInputStream(contentUri);
                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
                             int n = 0;
@@ -422,11 +426,6 @@ public class ZLOperateImageUtils {
                         }
                     }
                 } while (cursor.moveToNext());
-
-
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
 
             // Reached when the query gives no cursor or no row matches the file name.
@@ -434,6 +433,17 @@ public class ZLOperateImageUtils {
         }catch (Exception e) {
             ZLLog.getInstance().d(TAG + "ZLOperateImageUtils getDeviceIdGreaterAndroidQ Exception error!");
             Log.e("", "", e);
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                Log.e("", "", e);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return "";

@@ -178,6 +178,8 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
         ZLLog.getInstance().d(TAG + " requestPermissions start!");
         if (requestingFlag) {
             ZLLog.getInstance().d(TAG + " ZLPermissionUtils requestPermissions requesting!");
+            // The request is made again once the timer ends, after the one in progress if it is
+            // still open then.
             TimerUtil.startTimer(1.0F, 5.0F, new ZLTimeCallbackListener() {
                 @Override
                 public void onStartTimer() {
@@ -191,7 +193,7 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
 
                 @Override
                 public void onStopTimer() {
-                    requestingFlag = false;
+                    requestPermissions(activity, requestPermissions, zlGetPermissionCallBack);
                 }
             });
             return;

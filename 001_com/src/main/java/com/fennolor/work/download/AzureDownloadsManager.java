@@ -1470,7 +1470,7 @@ public class AzureDownloadsManager {
                                         .putLong("download_id", downloadingInfo.id)
                                         .putString("download_url", downloadingInfo.downloadURL)
                                         .putString("download_dir", downloadingInfo.downloadDir)
-                                        .putLong("content_length", downloadingInfo.contentLength)
+                                        .putLong("content_length", contentLength != -1L ? contentLength : downloadingInfo.contentLength)
                                         .putLong("downloaded_length", downloadedLength)
                                         .build();
                                 }

@@ -116,7 +116,7 @@ class HttpCallImpl implements HttpCall {
                 HttpResponse response = runInterceptors(async);
 
                 if (call == null) return;
-                if (call.isStopped()) {
+                if (call.isStopped() && response != null) {
                     response.stopped = true;
                 }
                 ResponseDelivery deliverer;

@@ -78,7 +78,7 @@ public class HttpEngine {
      * Returns a fresh copy in the order request, network, response, so callers can iterate without
      * locking.
      */
-    public ArrayList<Interceptor> getAllInterceptors() {
+    public synchronized ArrayList<Interceptor> getAllInterceptors() {
         ArrayList<Interceptor> list = new ArrayList<>();
         list.addAll(requestInterceptors);
         list.addAll(networkInterceptors);

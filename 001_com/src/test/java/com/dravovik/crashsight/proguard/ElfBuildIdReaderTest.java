@@ -91,5 +91,12 @@ public class ElfBuildIdReaderTest {
         Files.writeString(file.toPath(), "not an ELF file, just some text that is long enough for a header\n");
         assertNull(ElfBuildIdReader.readBuildId(file.getPath()));
         assertNull(ElfBuildIdReader.readBuildId(new File(tmp.getRoot(), "missing").getPath()));
+        // an ELF file cut off inside its section header table
+        String elf = gcc("md5");
+        long shoff = Long.decode(find("Start of section headers:\\s+(\\d+)", run("readelf", "-h", elf)));
+        try (java.io.RandomAccessFile cut = new java.io.RandomAccessFile(elf, "rw")) {
+            cut.setLength(shoff + 100);
+        }
+        assertNull(ElfBuildIdReader.readBuildId(elf));
     }
 }

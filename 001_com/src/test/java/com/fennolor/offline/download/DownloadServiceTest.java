@@ -191,6 +191,25 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void resumeRewritesAFileServedWholeAndFailsOnAnErrorStatus() throws IOException {
+        // a server that ignores the range sends the whole file again: it is written from the start
+        String whole = serveFile("whole/j.bin", 4000);
+        String path = target("j.bin");
+        Files.write(new File(path).toPath(), Arrays.copyOf(files.get("/whole/j.bin"), 1000));
+        binder.AddDownloadTask(whole, path, 4000);
+        await(ALL + "0)");
+        assertArrayEquals(files.get("/whole/j.bin"), Files.readAllBytes(new File(path).toPath()));
+
+        // a server that answers the range with an error page: the download fails, the partial file stays
+        String broken = serveFile("broken/k.bin", 4000);
+        path = target("k.bin");
+        Files.write(new File(path).toPath(), Arrays.copyOf(files.get("/broken/k.bin"), 1000));
+        binder.AddDownloadTask(broken, path, 4000);
+        await(ALL + "-2)");
+        assertArrayEquals(Arrays.copyOf(files.get("/broken/k.bin"), 1000), Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
     public void tooLittleFreeSpaceFailsBeforeAnyRequest() throws IOException {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 2, 2);
         binder.AddDownloadTask(serveFile("i.bin", 16384), target("i.bin"), 16384);
@@ -236,7 +255,7 @@ public class DownloadServiceTest {
         }
     }
 
-    /** Serves the files, honouring "Range: bytes=N-" with 206 and Content-Range. */
+    /** Serves the files, honouring "Range: bytes=N-" with 206 and Content-Range (not under /whole/; under /broken/ with 500). */
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -246,6 +265,16 @@ public class DownloadServiceTest {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
+        }
+        if (range != null && path.startsWith("/broken/")) {
+            byte[] page = "<html>error</html>".getBytes();
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            return;
+        }
+        if (path.startsWith("/whole/")) {
+            range = null;
         }
         int from = range == null ? 0 : Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
         if (range != null) {

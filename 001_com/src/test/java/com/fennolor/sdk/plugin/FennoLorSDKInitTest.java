@@ -19,7 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * SDK init as a game runs it: FennoLorSDK.init, the storage permission granted by the user, the
@@ -35,6 +38,11 @@ public class FennoLorSDKInitTest extends SdkGameTest {
     /** Inits against the given servers, grants the permission as the user would, waits for the result. */
     private String initGrantingPermission(String appKey, String... urls) throws Exception {
         init(appKey, urls);
+        return grantPermission();
+    }
+
+    /** The user confirms the SDK's explanation and grants the permission it asks for; the init result. */
+    private String grantPermission() throws Exception {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertNotNull("the permission is explained first", tip);
         tip.findViewById(id("zl_tip_dialog_confirm_btn")).performClick();
@@ -77,6 +85,17 @@ public class FennoLorSDKInitTest extends SdkGameTest {
     }
 
     @Test
+    public void deviceIdAskedWhileInitAsksForThePermissionIsAnsweredAfterIt() throws Exception {
+        init(SdkServer.EXAMPLE_APP_KEY, server.url());
+        final Map<String, String> answer = new HashMap<String, String>();
+        FennoLorSDK.getDeviceId(game, answer::putAll);
+        assertEquals("INIT_SUCCESS", grantPermission());
+        waitUntil("the device id", () -> !answer.isEmpty());
+        assertEquals("0", answer.get("state"));
+        assertEquals(server.last("/api/sig").params.get("device_uuid"), answer.get("deviceId"));
+    }
+
+    @Test
     public void wrongAppKeyIsRefused() throws Exception {
         assertEquals("INIT_GET_SIG_ERROR", initGrantingPermission("not-the-app-key", server.url(), server.url()));
         assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
@@ -97,6 +116,10 @@ public class FennoLorSDKInitTest extends SdkGameTest {
         init("", "https://localhost:3443");
         assertEquals(Arrays.asList("INIT_PARAMETER_ERROR"), names());
         assertEquals(InitStatus.UNINITED, FennoLorSDK.mInitStatus);
+        // so is a missing activity
+        FennoLorSDK.init(null, listener, SdkServer.EXAMPLE_APP_ID, SdkServer.EXAMPLE_APP_KEY,
+                new ArrayList<String>(Arrays.asList(server.url())), new ArrayList<String>(Arrays.asList("localhost")), true);
+        assertEquals(Arrays.asList("INIT_PARAMETER_ERROR", "INIT_PARAMETER_ERROR"), names());
     }
 
     @Test

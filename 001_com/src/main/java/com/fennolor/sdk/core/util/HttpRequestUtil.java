@@ -37,6 +37,11 @@ public class HttpRequestUtil {
             Log.d(TAG,"Response: "+result+" totalSize: "+conn.getContentLength()+" currentSize: "+result.getBytes().length);
         } catch (IOException e) {
             Log.w(TAG, "sendGetRequest exists exception", e);
+        } finally {
+            // Also closes the response stream and frees the socket.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

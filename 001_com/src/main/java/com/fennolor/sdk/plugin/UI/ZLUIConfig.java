@@ -23,7 +23,7 @@ public class ZLUIConfig {
     public static final String REGISTER_TYPE_ALL = "all";
     public static final String REGISTER_TYPE_EMAIL = "email";
 
-    private static ZLUIConfig mInstance;
+    private static volatile ZLUIConfig mInstance;
     private List<String> mHidePlatformList = null;
     private static int everyLenght = 40; // dp
     private String registerType;
@@ -32,13 +32,15 @@ public class ZLUIConfig {
         if (mInstance == null) {
             synchronized (ZLUIConfig.class) {
                 if (mInstance == null) {
-                    mInstance = new ZLUIConfig();
-                    mInstance.mHidePlatformList = new ArrayList<String>();
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_VK);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_LINE);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_INSTAGRAM);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_KAKAO);
-                    mInstance.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_GPG);
+                    // published only once its hide list is filled
+                    ZLUIConfig config = new ZLUIConfig();
+                    config.mHidePlatformList = new ArrayList<String>();
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_VK);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_LINE);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_INSTAGRAM);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_KAKAO);
+                    config.mHidePlatformList.add(ThirdSDKUtils.PLATFORM_GPG);
+                    mInstance = config;
                 }
             }
         }
@@ -168,12 +170,13 @@ public class ZLUIConfig {
 
     // 获取需要隐藏的item索引
     private List<Integer> getHideIndices(boolean isLandscape) {
-        // A null hide list gives an empty result. Platforms with no index are skipped.
+        // A null hide list gives an empty result. Platforms with no index are skipped, and an
+        // index is counted once however many platforms share it.
         List<Integer> hideIndecies = new ArrayList<Integer>();
         if (mHidePlatformList != null) {
             for (String platform : mHidePlatformList) {
                 int ret = getPlatformIndex(isLandscape, platform);
-                if (ret != -1)
+                if (ret != -1 && !hideIndecies.contains(ret))
                     hideIndecies.add(ret);
             }
 
