@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import n0.u_2;
-import n0.x_2;
-import n0.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
@@ -119,16 +119,16 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
             //取得当前下载进度
             lastProgress = downloadedLength / (float) contentLength;
 
-            u_2 client = new u_2();
-            x_2 request = new x_2.a_2()
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
                     //断点下载，指定从哪个字节开始下载
-                    .a("RANGE", "bytes=" + downloadedLength + "-")
-                    .g(downloadUrl)
-                    .b();
-            z_2 response = client.p(request).execute();
+                    .addHeader("RANGE", "bytes=" + downloadedLength + "-")
+                    .url(downloadUrl)
+                    .build();
+            Response response = client.newCall(request).execute();
             // An error status is a failed attempt: its body is not written into the file.
-            if (response != null && !response.o()) {
-                response.c().close();
+            if (response != null && !response.isSuccessful()) {
+                response.body().close();
                 return TYPE_FAILED;
             }
             if (response != null) {
@@ -137,7 +137,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                 if (response.code() != 206) {
                     downloadedLength = 0;
                 }
-                inputStream = response.c().c();
+                inputStream = response.body().byteStream();
                 randomAccessFile = new RandomAccessFile(file, "rw");
                 //从已下载字节开始继续写文件
                 randomAccessFile.seek(downloadedLength);
@@ -178,7 +178,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                         }
                     }
                 }
-                response.c().close();
+                response.body().close();
                 mDownloadBinder.downloadedTotalLength = mDownloadBinder.downloadedTotalLength + contentLength;
                 isSuccess = true;
                 return TYPE_SUCCESS;
@@ -269,20 +269,20 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
     }
 
     private long getContentLength(String downloadUrl) throws IOException {
-        u_2 client = new u_2();
-        x_2 request = new x_2.a_2()
-                .g(downloadUrl)
-                .b();
-        z_2 response = client.p(request).execute();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(downloadUrl)
+                .build();
+        Response response = client.newCall(request).execute();
         // Any other outcome returns 0, which the caller treats as failure.
-        if (response != null && response.o()) {
+        if (response != null && response.isSuccessful()) {
             //得到资源长度
-            long contentLength = response.c().d();
-            response.c().close();
+            long contentLength = response.body().contentLength();
+            response.body().close();
             return contentLength;
         }
         if (response != null) {
-            response.c().close();
+            response.body().close();
         }
         return 0;
     }
