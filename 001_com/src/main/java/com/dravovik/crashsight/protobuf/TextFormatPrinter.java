@@ -48,12 +48,12 @@ final class TextFormatPrinter {
     private static void printFields(MessageLite message, StringBuilder buf, int indent) {
         boolean printable;
         Map<String, Method> getters = new HashMap<>();
-        Map<String, Method> getters2 = new HashMap<>();
+        Map<String, Method> methods = new HashMap<>();
         Set<String> sortedMethods = new TreeSet<>();
-        // The getters map holds only no-argument methods. The getters2 map holds every declared
+        // The getters map holds only no-argument methods. The methods map holds every declared
         // method, so that one-argument setters can be found. Both keep one method per name.
         for (Method method : message.getClass().getDeclaredMethods()) {
-            getters2.put(method.getName(), method);
+            methods.put(method.getName(), method);
             if (method.getParameterTypes().length == 0) {
                 getters.put(method.getName(), method);
                 if (method.getName().startsWith("get")) {
@@ -69,7 +69,7 @@ final class TextFormatPrinter {
                 String listName = baseMethodName.substring(0, 1).toLowerCase() + baseMethodName.substring(1, baseMethodName.length() - 4);
                 Method getListMethod = getters.get(fullMethodName);
                 if (getListMethod != null && getListMethod.getReturnType().equals(List.class)) {
-                    printField(buf, indent, toSnakeCase(listName), GeneratedMessageLite.a(getListMethod, message));
+                    printField(buf, indent, toSnakeCase(listName), GeneratedMessageLite.invokeOrDie(getListMethod, message));
                     continue;
                 }
             }
@@ -79,63 +79,63 @@ final class TextFormatPrinter {
                 String mapName = baseMethodName.substring(0, 1).toLowerCase() + baseMethodName.substring(1, baseMethodName.length() - 3);
                 Method getMapMethod = getters.get(fullMethodName);
                 if (getMapMethod != null && getMapMethod.getReturnType().equals(Map.class) && !getMapMethod.isAnnotationPresent(Deprecated.class) && Modifier.isPublic(getMapMethod.getModifiers())) {
-                    printField(buf, indent, toSnakeCase(mapName), GeneratedMessageLite.a(getMapMethod, message));
+                    printField(buf, indent, toSnakeCase(mapName), GeneratedMessageLite.invokeOrDie(getMapMethod, message));
                     continue;
                 }
             }
             // A singular field is recognised by a matching setter. For base "NameBytes", the field
             // is skipped when "getName" exists, so only the string view is printed.
-            if (getters2.get("set" + baseMethodName) != null && (!baseMethodName.endsWith("Bytes") || !getters.containsKey("get" + baseMethodName.substring(0, baseMethodName.length() - 5)))) {
-                String baseMethodName2 = baseMethodName.substring(0, 1).toLowerCase() + baseMethodName.substring(1);
+            if (methods.get("set" + baseMethodName) != null && (!baseMethodName.endsWith("Bytes") || !getters.containsKey("get" + baseMethodName.substring(0, baseMethodName.length() - 5)))) {
+                String fieldName = baseMethodName.substring(0, 1).toLowerCase() + baseMethodName.substring(1);
                 Method getMethod = getters.get("get" + baseMethodName);
                 Method hasMethod = getters.get("has" + baseMethodName);
                 if (getMethod != null) {
-                    Object value3 = GeneratedMessageLite.a(getMethod, message);
+                    Object value = GeneratedMessageLite.invokeOrDie(getMethod, message);
                     // Without a has-method, a value prints only when it differs from its default:
                     // false, 0, 0.0, "", the compared ByteString constant, the default instance,
                     // or enum ordinal 0. Values of any other type, such as Long, always print.
                     if (hasMethod == null) {
-                        if (value3 instanceof Boolean) {
-                            printable = ((Boolean) value3).booleanValue();
-                        } else if (value3 instanceof Integer) {
-                            printable = ((Integer) value3).intValue() != 0;
-                        } else if (value3 instanceof Float) {
-                            printable = ((Float) value3).floatValue() != 0.0f;
-                        } else if (value3 instanceof Double) {
-                            printable = ((Double) value3).doubleValue() != 0.0d;
-                        } else if (value3 instanceof String) {
-                            printable = !value3.equals("");
-                        } else if (value3 instanceof ByteString) {
-                            printable = !value3.equals(ByteString.a);
-                        } else if (value3 instanceof MessageLite) {
-                            printable = value3 != ((MessageLite) value3).getDefaultInstanceForType_2();
+                        if (value instanceof Boolean) {
+                            printable = ((Boolean) value).booleanValue();
+                        } else if (value instanceof Integer) {
+                            printable = ((Integer) value).intValue() != 0;
+                        } else if (value instanceof Float) {
+                            printable = ((Float) value).floatValue() != 0.0f;
+                        } else if (value instanceof Double) {
+                            printable = ((Double) value).doubleValue() != 0.0d;
+                        } else if (value instanceof String) {
+                            printable = !value.equals("");
+                        } else if (value instanceof ByteString) {
+                            printable = !value.equals(ByteString.EMPTY);
+                        } else if (value instanceof MessageLite) {
+                            printable = value != ((MessageLite) value).getDefaultInstanceForType();
                         } else {
-                            printable = !(value3 instanceof Enum) || ((Enum) value3).ordinal() != 0;
+                            printable = !(value instanceof Enum) || ((Enum) value).ordinal() != 0;
                         }
                     } else {
                         // With a has-method, presence alone decides, so an explicitly set default
                         // value still prints.
-                        printable = ((Boolean) GeneratedMessageLite.a(hasMethod, message)).booleanValue();
+                        printable = ((Boolean) GeneratedMessageLite.invokeOrDie(hasMethod, message)).booleanValue();
                     }
                     if (printable) {
-                        printField(buf, indent, toSnakeCase(baseMethodName2), value3);
+                        printField(buf, indent, toSnakeCase(fieldName), value);
                     }
                 }
             }
         }
         // Extensions follow the regular fields, with their names in brackets.
         if (message instanceof GeneratedMessageLite.ExtendableMessage) {
-            Iterator iter = ((GeneratedMessageLite.ExtendableMessage) message).b.P();
+            Iterator iter = ((GeneratedMessageLite.ExtendableMessage) message).extensions.iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
-                printField(buf, indent, "[" + ((GeneratedMessageLite.a_2) entry.getKey()).e() + "]", entry.getValue());
+                printField(buf, indent, "[" + ((GeneratedMessageLite.ExtensionDescriptor) entry.getKey()).getNumber() + "]", entry.getValue());
             }
         }
         // Every message reaching here must be a GeneratedMessageLite, or this cast throws
         // ClassCastException.
-        UnknownFieldSetLite unknownFields = ((GeneratedMessageLite) message).a;
+        UnknownFieldSetLite unknownFields = ((GeneratedMessageLite) message).unknownFields;
         if (unknownFields != null) {
-            unknownFields.a(buf, indent);
+            unknownFields.printWithIndent(buf, indent);
         }
     }
 
@@ -162,24 +162,24 @@ final class TextFormatPrinter {
         }
         buf.append(name);
         if (value instanceof String) {
-            buf.append(": \"").append(q0_2.c((String) value)).append('\"');
+            buf.append(": \"").append(TextFormatEscaper.escapeText((String) value)).append('\"');
         } else if (value instanceof ByteString) {
-            buf.append(": \"").append(q0_2.a((ByteString) value)).append('\"');
+            buf.append(": \"").append(TextFormatEscaper.escapeBytes((ByteString) value)).append('\"');
         } else if (value instanceof GeneratedMessageLite) {
             buf.append(" {");
             printFields((GeneratedMessageLite) value, buf, indent + 2);
             buf.append("\n");
-            for (int i2 = 0; i2 < indent; i2++) {
+            for (int i = 0; i < indent; i++) {
                 buf.append(' ');
             }
             buf.append("}");
         } else if (value instanceof Map.Entry) {
             buf.append(" {");
-            Map.Entry<?, ?> entry2 = (Map.Entry) value;
-            printField(buf, indent + 2, "key", entry2.getKey());
-            printField(buf, indent + 2, "value", entry2.getValue());
+            Map.Entry<?, ?> entry = (Map.Entry) value;
+            printField(buf, indent + 2, "key", entry.getKey());
+            printField(buf, indent + 2, "value", entry.getValue());
             buf.append("\n");
-            for (int i3 = 0; i3 < indent; i3++) {
+            for (int i = 0; i < indent; i++) {
                 buf.append(' ');
             }
             buf.append("}");

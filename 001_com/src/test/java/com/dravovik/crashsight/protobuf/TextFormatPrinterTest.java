@@ -21,13 +21,13 @@ public class TextFormatPrinterTest {
         private boolean hasCount;
         private boolean done;
         private Kind kind = Kind.NONE;
-        private ByteString data = ByteString.a;
+        private ByteString data = ByteString.EMPTY;
         private Sample child;
         private final List<String> tags = new ArrayList<>();
         private final Map<String, Integer> labels = new LinkedHashMap<>();
 
         @Override
-        public MessageLite getDefaultInstanceForType_2() {
+        public MessageLite getDefaultInstanceForType() {
             return DEFAULT;
         }
 
@@ -64,8 +64,8 @@ public class TextFormatPrinterTest {
         message.getTagsList().add("x");
         message.getTagsList().add("y");
         message.getLabelsMap().put("k", 1);
-        message.b.setField(new GeneratedMessageLite.a_2(100), 7L);
-        message.a.storeField(9, new ByteString("raw".getBytes(StandardCharsets.UTF_8)));
+        message.extensions.setField(new GeneratedMessageLite.ExtensionDescriptor(100), 7L);
+        message.unknownFields.storeField(9, new ByteString("raw".getBytes(StandardCharsets.UTF_8)));
 
         assertEquals("# " + message.getClass().getName() + "@" + Integer.toHexString(message.hashCode())
                 + "\nchild {\n  name: \"c\"\n}"

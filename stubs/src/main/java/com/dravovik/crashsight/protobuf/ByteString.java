@@ -3,11 +3,11 @@ package com.dravovik.crashsight.protobuf;
 import java.util.Arrays;
 
 /**
- * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): immutable bytes;
- * {@code a} is the empty one.
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter: immutable bytes;
+ * {@code EMPTY} is the empty one.
  */
 public final class ByteString {
-    public static final ByteString a = new ByteString(new byte[0]);
+    public static final ByteString EMPTY = new ByteString(new byte[0]);
 
     final byte[] bytes;
 

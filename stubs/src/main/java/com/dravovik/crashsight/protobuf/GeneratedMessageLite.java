@@ -4,15 +4,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): the base of generated
- * messages, with its unknown fields ({@code a}), extendable messages and extension descriptors ({@code a_2}).
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter: the base of generated
+ * messages, with its unknown fields, extendable messages and extension descriptors.
  * A message prints itself with the SDK's TextFormatPrinter, which is built after this module and found by name.
  */
 public abstract class GeneratedMessageLite implements MessageLite {
-    protected UnknownFieldSetLite a = new UnknownFieldSetLite();
+    protected UnknownFieldSetLite unknownFields = new UnknownFieldSetLite();
 
     /** Calls a no-argument method of the message; its failures become unchecked. */
-    static Object a(Method method, Object object) {
+    static Object invokeOrDie(Method method, Object object) {
         return invoke(method, object);
     }
 
@@ -49,20 +49,20 @@ public abstract class GeneratedMessageLite implements MessageLite {
         }
     }
 
-    /** A message that can carry extensions, kept in {@code b}. */
+    /** A message that can carry extensions, kept in {@code extensions}. */
     public abstract static class ExtendableMessage extends GeneratedMessageLite {
-        protected FieldSet b = new FieldSet();
+        protected FieldSet extensions = new FieldSet();
     }
 
-    /** An extension's descriptor; {@code e()} is its field number. */
-    public static class a_2 {
+    /** An extension's descriptor; {@code getNumber()} is its field number. */
+    public static class ExtensionDescriptor {
         private final int number;
 
-        public a_2(int number) {
+        public ExtensionDescriptor(int number) {
             this.number = number;
         }
 
-        public int e() {
+        public int getNumber() {
             return this.number;
         }
     }

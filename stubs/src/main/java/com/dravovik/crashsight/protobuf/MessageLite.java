@@ -1,8 +1,8 @@
 package com.dravovik.crashsight.protobuf;
 
 /**
- * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): a message.
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter: a message.
  */
 public interface MessageLite {
-    MessageLite getDefaultInstanceForType_2();
+    MessageLite getDefaultInstanceForType();
 }

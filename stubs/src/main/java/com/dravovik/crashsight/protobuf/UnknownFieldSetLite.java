@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): the fields a message
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter: the fields a message
  * kept without knowing them, each printed under its field number.
  */
 public final class UnknownFieldSetLite {
@@ -17,7 +17,7 @@ public final class UnknownFieldSetLite {
         this.values.add(value);
     }
 
-    void a(StringBuilder buf, int indent) {
+    void printWithIndent(StringBuilder buf, int indent) {
         for (int i = 0; i < this.numbers.size(); i++) {
             GeneratedMessageLite.printer("printField",
                     new Class<?>[] {StringBuilder.class, int.class, String.class, Object.class},

@@ -3,15 +3,15 @@ package com.dravovik.crashsight.protobuf;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the protobuf-lite runtime shaded into the crash reporter (obfuscated names): the text format's
- * escaping of strings ({@code c}) and bytes ({@code a}), C style, other bytes as three octal digits.
+ * Stand-in for the protobuf-lite runtime shaded into the crash reporter: the text format's
+ * escaping of strings and bytes, C style, other bytes as three octal digits.
  */
-public final class q0_2 {
-    static String c(String text) {
+public final class TextFormatEscaper {
+    static String escapeText(String text) {
         return escape(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String a(ByteString bytes) {
+    static String escapeBytes(ByteString bytes) {
         return escape(bytes.bytes);
     }
 
