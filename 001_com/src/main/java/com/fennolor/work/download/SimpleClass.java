@@ -165,9 +165,9 @@ public class SimpleClass extends Activity {
     }
 
     // 取消离线下载
-    public void AndroidThunkJava_cancelOfflineDownload(boolean need_notify) {
+    public void AndroidThunkJava_cancelOfflineDownload(boolean clean_downloading_file) {
         final Context context = this.getApplicationContext();
-        AzureDownloadsManager.getInstance().cancelDownload(context, need_notify);
+        AzureDownloadsManager.getInstance().cancelDownload(context, clean_downloading_file);
     }
 
     // 设置无WiFi情况下是否可以下载
