@@ -615,7 +615,7 @@ public class AzureDownloadsManager {
     // 仅在 API 31 及以上检查通知是否开启
     public boolean areNotificationsEnabled(Context context) {
         // Below API 31 this reports true without asking the system.
-        if (Build.VERSION.SDK_INT >= 31/*Build.VERSION_CODES.S*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             return true;

@@ -35,7 +35,7 @@ public class IgnoreSpecificUncaughtExceptionHandler implements Thread.UncaughtEx
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         // The SDK check comes first because the exception class exists only from API 31.
-        if (Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof ForegroundServiceStartNotAllowedException) {
             Logger.w(TAG, "Ignore uncaught ForegroundServiceStartNotAllowedException: " + t.getName(), e);
             return;
         }
