@@ -10,8 +10,8 @@ public enum DownloadCoordinatorInfoStatus {
 
     public final int code;
 
-    DownloadCoordinatorInfoStatus(int i) {
-        this.code = i;
+    DownloadCoordinatorInfoStatus(int code) {
+        this.code = code;
     }
 
     /**

@@ -10,7 +10,7 @@ public enum DownloadedInfoStatus {
 
     public final int code;
 
-    DownloadedInfoStatus(int i) {
-        this.code = i;
+    DownloadedInfoStatus(int code) {
+        this.code = code;
     }
 }

@@ -11,7 +11,7 @@ public enum DownloadingInfoStatus {
 
     public final int code;
 
-    DownloadingInfoStatus(int i) {
-        this.code = i;
+    DownloadingInfoStatus(int code) {
+        this.code = code;
     }
 }
