@@ -540,14 +540,14 @@ public class AzureDownloadsManager {
                                 final int downloadURLCode = downloadURL.hashCode();
                                 final int downloadDirCode = downloadDir.hashCode();
 
-                                final PendingDownloadInfoDAO downloadInfoDAO = db.pendingDownloadInfoDao();
+                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
                                 final PendingDownloadInfo pendingDownloadInfo = new PendingDownloadInfo();
                                 pendingDownloadInfo.downloadURL = downloadURL;
                                 pendingDownloadInfo.downloadURLCode = downloadURLCode;
                                 pendingDownloadInfo.downloadDir = downloadDir;
                                 pendingDownloadInfo.downloadDirCode = downloadDirCode;
                                 pendingDownloadInfo.length = length;
-                                int downloadId = (int) downloadInfoDAO.insert(pendingDownloadInfo);
+                                int downloadId = (int) pendingDownloadInfoDAO.insert(pendingDownloadInfo);
                                 if (downloadId == -1) {
                                     Logger.e(TAG, String.format("AzureDownloadsManager.addDownloadTask@insert pending download info failed|download_url=%s|download_dir=%s|length=%d", downloadURL, downloadDir, length));
 
@@ -597,8 +597,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(pair.first);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.addDownloadTask@callback failed|download_url=%s|download_dir=%s|length=%d", downloadURL, downloadDir, length), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.addDownloadTask@callback failed|download_url=%s|download_dir=%s|length=%d", downloadURL, downloadDir, length), throwable);
                     } finally {
                         // notifyAll runs under the callback's monitor even when onResult throws,
                         // so a thread blocked in callback.wait() is woken. Every public operation
@@ -745,8 +745,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, "AzureDownloadsManager.clearDownloadTask@callback failed", throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, "AzureDownloadsManager.clearDownloadTask@callback failed", throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -771,8 +771,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.close@callback error|result=%b", result), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.close@callback error|result=%b", result), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -812,8 +812,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, "AzureDownloadsManager.hasDownloadTask@callback failed", throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, "AzureDownloadsManager.hasDownloadTask@callback failed", throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -838,8 +838,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.init@callback error|result=%b", result), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.init@callback error|result=%b", result), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -864,8 +864,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, "AzureDownloadsManager.isDownloadTaskPaused@callback failed", throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, "AzureDownloadsManager.isDownloadTaskPaused@callback failed", throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -1037,8 +1037,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(pair.first);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@callback failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s", downloadId, downloadingId, id, downloadedInfoStatus), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@callback failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s", downloadId, downloadingId, id, downloadedInfoStatus), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -1182,8 +1182,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.queryDownloadCoordinatorInfoStatus@callback failed|pending_id=%d|downloading_id=%d|uuid=%s", downloadId, downloadingId, id), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.queryDownloadCoordinatorInfoStatus@callback failed|pending_id=%d|downloading_id=%d|uuid=%s", downloadId, downloadingId, id), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -1388,8 +1388,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(pair.first);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.tryToGetNextDownloadInfo@callback failed|pending_id=%d|downloading_id=%d|uuid=%s", downloadId, downloadingId, id), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.tryToGetNextDownloadInfo@callback failed|pending_id=%d|downloading_id=%d|uuid=%s", downloadId, downloadingId, id), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -1408,7 +1408,6 @@ public class AzureDownloadsManager {
      * callback runs. The callback gets (data, true) on success and (data, false) on rollback.
      */
     public void updateDownloadingInfo(Context ctx, int downloadId, int downloadingId, Data data, Callback<Pair<Data, Boolean>> callback) {
-        final Data inputData = data;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1428,40 +1427,40 @@ public class AzureDownloadsManager {
                                     // update arriving from a running worker does not fail.
                                     if (isDownloadCanceled(db)) {
                                         // canceled
-                                        Logger.w(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info is null|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData));
+                                        Logger.w(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info is null|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data));
 
                                         return true;
                                     } else {
-                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info is null|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData));
+                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info is null|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data));
 
                                         return false;
                                     }
                                 }
 
                                 if (downloadingInfo.id != downloadingId || downloadingInfo.pendingId != downloadId) {
-                                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info not match|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info not match|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
 
                                     return false;
                                 }
 
                                 int rows = 0;
 
-                                long contentLength = inputData.getLong("content_length", -1L);
+                                long contentLength = data.getLong("content_length", -1L);
                                 if (contentLength != -1L) {
                                     rows = downloadingInfoDAO.updateContentLength(downloadingInfo.id, contentLength);
                                     if (rows != 1) {
-                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update content length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update content length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
 
                                         return false;
                                     }
                                 }
 
-                                long downloadedLength = inputData.getLong("downloaded_length", -1L);
+                                long downloadedLength = data.getLong("downloaded_length", -1L);
                                 if (downloadedLength != -1L) {
                                     // downloading
                                     rows = downloadingInfoDAO.updateDownloadedLength(downloadingInfo.id, downloadedLength);
                                     if (rows != 1) {
-                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update downloaded length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update downloaded length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
 
                                         return false;
                                     }
@@ -1475,36 +1474,36 @@ public class AzureDownloadsManager {
                                         .build();
                                 }
 
-                                int status = inputData.getInt("status", -1);
+                                int status = data.getInt("status", -1);
                                 if (status != -1) {
                                     rows = downloadingInfoDAO.updateStatus(downloadingInfo.id, status);
                                     if (rows != 1) {
-                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update status failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update status failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
 
                                         return false;
                                     }
                                 }
 
-                                boolean workerId = inputData.getBoolean("worker_id", false);
+                                boolean workerId = data.getBoolean("worker_id", false);
                                 if (workerId) {
                                     // The worker UUID is stored as its two 64-bit halves.
-                                    long leastSigBits = inputData.getLong("worker_id_least_sig_bits", 0L);
-                                    long mostSigBits = inputData.getLong("worker_id_most_sig_bits", 0L);
+                                    long leastSigBits = data.getLong("worker_id_least_sig_bits", 0L);
+                                    long mostSigBits = data.getLong("worker_id_most_sig_bits", 0L);
                                     rows = downloadingInfoDAO.updateWorkerId(downloadingInfo.id, leastSigBits, mostSigBits);
                                     if (rows != 1) {
-                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update worker id failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update worker id failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
 
                                         return false;
                                     }
                                 }
 
                                 if (Logger.isDebugEnable()) {
-                                    Logger.d(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update data success|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, inputData, downloadingInfo));
+                                    Logger.d(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@update data success|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", downloadId, downloadingId, data, downloadingInfo));
                                 }
 
                                 return true;
                             } catch (Throwable throwable) {
-                                Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@occurs error|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData), throwable);
+                                Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@occurs error|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data), throwable);
 
                                 return false;
                             }
@@ -1521,9 +1520,9 @@ public class AzureDownloadsManager {
                         }
                     });
                 } catch (RoomTransactionRollbackException rollbackException) {
-                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@operate failed, because of transaction rollback|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData), rollbackException);
+                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@operate failed, because of transaction rollback|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data), rollbackException);
                 } catch (Throwable throwable) {
-                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@operate failed|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData), throwable);
+                    Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@operate failed|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data), throwable);
                 }
 
                 // Progress is reported outside the transaction, so it never describes writes that
@@ -1535,8 +1534,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(pair.second);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@callback failed|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, inputData), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.updateDownloadingInfo@callback failed|pending_id=%d|downloading_id=%d|data=%s", downloadId, downloadingId, data), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
@@ -1613,8 +1612,8 @@ public class AzureDownloadsManager {
                 if (callback != null) {
                     try {
                         callback.onResult(result);
-                    } catch (Throwable throwable2) {
-                        Logger.e(TAG, String.format("AzureDownloadsManager.updatePauseStatus@callback failed|paused=%b", pause), throwable2);
+                    } catch (Throwable throwable) {
+                        Logger.e(TAG, String.format("AzureDownloadsManager.updatePauseStatus@callback failed|paused=%b", pause), throwable);
                     } finally {
                         synchronized (callback) {
                             callback.notifyAll();
