@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 
     };
 
-    private Queue<DownloadInfo> donwnload_queue = new LinkedList<>();
+    private Queue<DownloadInfo> downloadQueue = new LinkedList<>();
 
     /**
      * One listener per task, carrying its url and directory into the native callbacks.
@@ -79,10 +79,10 @@ public class DownloadService extends Service {
                 // disk when they were queued.
                 float percentProgress = alreadyDownloadTotalLength * 100 / expectDownloadTotalLength;
 
-                String process_msg = getResourceStringOrDefault(getPackageName(), "downloading_progress", "Downloading %s mb");
+                String progress_msg = getResourceStringOrDefault(getPackageName(), "downloading_progress", "Downloading %s mb");
                 // Size is shown in whole megabytes, truncated, e.g. 1610612736 bytes shows 1536.
-                process_msg = String.format(process_msg, Long.toString(expectDownloadTotalLength / 1024 / 1024));
-                pushNotify(process_msg, (int)percentProgress);
+                progress_msg = String.format(progress_msg, Long.toString(expectDownloadTotalLength / 1024 / 1024));
+                pushNotify(progress_msg, (int)percentProgress);
 
                 nativeOnDownloadProgressBack(downloadUrl, downloadDirectory, progress, percentProgress);
             }
@@ -116,7 +116,7 @@ public class DownloadService extends Service {
                     String success_msg = "";
                     // Only strategies 0 and 1 have a message. Any other value leaves it empty, but
                     // pushNotify then posts nothing anyway.
-                    switch (downloadedStrategyIndex) {
+                    switch (notifyStrategy) {
                         case 0:
                             success_msg = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
                             break;
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
                     nativeOnAllDownloadCallBack(0);
                     // Reset only after the whole queue has finished, so the percentage spans all
                     // queued tasks.
-                    downloadedStrategyIndex = 0;
+                    notifyStrategy = 0;
 
                     alreadyDownloadTotalLength = 0;
                     expectDownloadTotalLength = 0;
@@ -288,7 +288,7 @@ public class DownloadService extends Service {
 
         public void ClearDownloadTask() {
             synchronized (this) {
-                donwnload_queue.clear();
+                downloadQueue.clear();
                 downloadedTotalLength = 0;
             }
         }
@@ -302,7 +302,7 @@ public class DownloadService extends Service {
 
 
                 /// 计算本地存在文件
-                long downloadedLength = new File(((String) downloadDirectory)).length();
+                long downloadedLength = new File(downloadDirectory).length();
                 DownloadService.this.alreadyDownloadTotalLength += downloadedLength;
 
                 // The first task starts at once, and later ones wait in the queue. This runs under
@@ -310,7 +310,7 @@ public class DownloadService extends Service {
                 if (!hasDownloadTask()) {
                     startDownload(downloadUrl, downloadDirectory, expectDownloadSize);
                 } else {
-                    donwnload_queue.offer(new DownloadInfo(downloadUrl, downloadDirectory, expectDownloadSize));
+                    downloadQueue.offer(new DownloadInfo(downloadUrl, downloadDirectory, expectDownloadSize));
                 }
             }
 
@@ -320,7 +320,7 @@ public class DownloadService extends Service {
         public DownloadInfo tryGetNextDownloadInfo() {
             DownloadInfo result = null;
             synchronized (this) {
-                result = donwnload_queue.poll();
+                result = downloadQueue.poll();
             }
 
             return result;
@@ -328,7 +328,7 @@ public class DownloadService extends Service {
 
         public void setNotifyStrategy(int strategy, String arg) {
             Log.i("ZLOfflineDownload", String.format("setNotifyStrategy: %d - %s", strategy, arg));
-            downloadedStrategyIndex = strategy;
+            notifyStrategy = strategy;
             // Strategy 0 or an empty argument leaves targetProgress as it is. For strategy 1, "80"
             // caps the bar at 80%. An argument with a dash is ignored, and a non-number throws
             // NumberFormatException.
@@ -377,7 +377,7 @@ public class DownloadService extends Service {
     public long alreadyDownloadTotalLength = 0;
     // 下载限速
     public long downloadLimitSpeed = 4 * 1024 * 1024;
-    private int downloadedStrategyIndex;
+    private int notifyStrategy;
     private int targetProgress = 100;
 
     private DownloadBinder mBinder = new DownloadBinder();
@@ -391,7 +391,7 @@ public class DownloadService extends Service {
 
     private NetworkReceiver receiver = new NetworkReceiver();
 
-    private static final CharSequence NOTICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
+    private static final CharSequence NOTIFICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
     private static final String NOTIFICATION_CHANNEL_ID = "fennolor-offlinedownload-notification-channel-id";
     private static final String NOTIFICATION_GROUP_ID = "fennolor-offlinedownload-notification-group-id";
     private static boolean bChannelExists = false;
@@ -429,15 +429,15 @@ public class DownloadService extends Service {
 
     public native void nativeOnDownloadProgressBack(final String downloadUrl, final String downloadDirectory, float progress, float downloadPercent);
 
-    private void pushNotify(String msg, int process) {
+    private void pushNotify(String msg, int progress) {
         // Strategies other than 0 and 1 suppress every notification update.
-        switch (downloadedStrategyIndex) {
+        switch (notifyStrategy) {
             case 0:
                 break;
             case 1:
                 // Scales the bar to the target, e.g. 50 with target 80 gives 40. A -1 becomes 0,
                 // which still shows no bar.
-                process = process * targetProgress / 100;
+                progress = progress * targetProgress / 100;
                 break;
             default:
                 return;
@@ -445,10 +445,10 @@ public class DownloadService extends Service {
 
 
         NotificationManager notificationManager = getNotificationManager();
-        notificationManager.notify(1, getNotification(msg, process));
+        notificationManager.notify(1, getNotification(msg, progress));
     }
 
-    private Notification getNotification(String title, int process) {
+    private Notification getNotification(String title, int progress) {
         Intent intent = new Intent(this, GameActivity.class);
         // On Android 12 and later a PendingIntent must declare mutability, so FLAG_IMMUTABLE is
         // used there.
@@ -465,7 +465,7 @@ public class DownloadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !bChannelExists) {
             NotificationChannel channel = new NotificationChannel(
                     NOTIFICATION_CHANNEL_ID,
-                    NOTICATION_CHANNEL_NAME,
+                    NOTIFICATION_CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_LOW);
 
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -477,9 +477,9 @@ public class DownloadService extends Service {
 
         // Zero or negative values, such as the -1 used for failure and pause, show only the title
         // with no bar.
-        if (process > 0) {
-            builder.setContentText(process + "%");
-            builder.setProgress(100, process, false);
+        if (progress > 0) {
+            builder.setContentText(progress + "%");
+            builder.setProgress(100, progress, false);
         }
 
         return builder.build();
