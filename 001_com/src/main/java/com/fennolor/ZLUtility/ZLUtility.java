@@ -143,9 +143,9 @@ public class ZLUtility {
 			// stay null and dumpRefTables does nothing.
 			Class<?> cls = Class.forName("android.os.Debug");
 			dumpRefTablesFunc = cls.getDeclaredMethod("dumpReferenceTables");
-			Constructor<?> zygoteHookMethodConstructor = cls.getDeclaredConstructor();
-			zygoteHookMethodConstructor.setAccessible(true);
-			dumpRefTablesParam = zygoteHookMethodConstructor.newInstance();
+			Constructor<?> debugConstructor = cls.getDeclaredConstructor();
+			debugConstructor.setAccessible(true);
+			dumpRefTablesParam = debugConstructor.newInstance();
 		} catch (Exception e) {
 			dumpRefTablesFunc = null;
 			dumpRefTablesParam = null;
@@ -165,8 +165,8 @@ public class ZLUtility {
 				getBattery();
 			} else if (msg.equals("setBrightness")) {
 				// Reads the key "1" as it stands; a missing value means full brightness, 1.0.
-				final String brigntnessStr = getValue(params, "1", "1");
-				Float brightness = Float.parseFloat(brigntnessStr);
+				final String brightnessStr = getValue(params, "1", "1");
+				Float brightness = Float.parseFloat(brightnessStr);
 				setBrightness(brightness);
 			} else if (msg.equals("getBrightness")) {
 				getBrightness();
@@ -314,9 +314,9 @@ public class ZLUtility {
 	/**
 	 * Logs every file under the directory, recursing into subdirectories.
 	 */
-	private void dumpDirFiles(File androidShaderCacheDir1) {
-		if (androidShaderCacheDir1.exists()) {
-			for (File file : androidShaderCacheDir1.listFiles()) {
+	private void dumpDirFiles(File dir) {
+		if (dir.exists()) {
+			for (File file : dir.listFiles()) {
 				if (file.isFile()) {
 					Log.i(TAG, String.format("MainActivity.dumpDirFiles|file_path=%s", file.getAbsolutePath()));
 				} else {
@@ -854,7 +854,7 @@ public class ZLUtility {
 	 */
 	private int getCpuMaxFrequency() {
 		int coreNum = 0;
-		int maxFreqMHZ = 0;
+		int maxFreqKHZ = 0;
 		while (true) {
 			String path = String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", coreNum++);
 			try {
@@ -867,8 +867,8 @@ public class ZLUtility {
 				String text = "";
 				if ((text = br.readLine()) != null) {
 					int curFreqKHZ = Integer.parseInt(text); //单位KHZ。
-					if (curFreqKHZ > maxFreqMHZ) {
-						maxFreqMHZ = curFreqKHZ;
+					if (curFreqKHZ > maxFreqKHZ) {
+						maxFreqKHZ = curFreqKHZ;
 					}
 				}
 				br.close();
@@ -877,7 +877,7 @@ public class ZLUtility {
 				break;
 			}
 		}
-		return maxFreqMHZ;
+		return maxFreqKHZ;
 	}
 
 	/**
@@ -897,13 +897,13 @@ public class ZLUtility {
 
 		int uid = Binder.getCallingUid();
 
-		Object o;
+		Object mode;
 		try {
 			Method checkOpNoThrow = aoClz.getDeclaredMethod("checkOpNoThrow", intClz, intClz, String.class);
-			o = checkOpNoThrow.invoke(ao, op, uid, pkg);
-			Log.d("msdk", "invoke checkOpNoThrow: " + o);
-			if (o instanceof Integer) {
-				if (((Integer) o).intValue() == AppOpsManager.MODE_ALLOWED) {
+			mode = checkOpNoThrow.invoke(ao, op, uid, pkg);
+			Log.d("msdk", "invoke checkOpNoThrow: " + mode);
+			if (mode instanceof Integer) {
+				if (((Integer) mode).intValue() == AppOpsManager.MODE_ALLOWED) {
 					Log.d("msdk", "allowed");
 					return true;
 				}
@@ -929,7 +929,6 @@ public class ZLUtility {
 	 * Decoding runs on the UI thread.
 	 */
 	private void getPictureData(final String filename) {
-		final ZLUtility utility = this;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -1021,20 +1020,18 @@ public class ZLUtility {
 	 * throws.
 	 */
 	private void saveImageToAlbum(final String filename, final String nameInAlbum) {
-		final String capturedFilename = filename;
-		final String capturedNameInAlbum = nameInAlbum;
 		final ZLUtility utility = this;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Uri uri = AzureInsertImage(utility.mActivity.getContentResolver(), capturedFilename, capturedNameInAlbum, null);
+					Uri uri = AzureInsertImage(utility.mActivity.getContentResolver(), filename, nameInAlbum, null);
 					utility.mActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
-					ZLUtility.onSaveImageToAlbum(0, capturedFilename, capturedNameInAlbum);
+					ZLUtility.onSaveImageToAlbum(0, filename, nameInAlbum);
 				} catch (Exception e) {
-					Log.e("saveImageToAlbum", capturedFilename);
+					Log.e("saveImageToAlbum", filename);
 					Log.e("saveImageToAlbum", "saveImageToAlbum error！ info:" + e.getMessage());
-					ZLUtility.onSaveImageToAlbum(1, capturedFilename, ""); // error，返回空字符串
+					ZLUtility.onSaveImageToAlbum(1, filename, ""); // error，返回空字符串
 				}
 			}
 		};
@@ -1325,8 +1322,8 @@ public class ZLUtility {
 		try {
 			ClassLoader cl = context.getClassLoader();
 			Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-			Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-			boolean ret = (boolean) get.invoke(HwNotchSizeUtil);
+			Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+			boolean ret = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
 			return ret;
 		} catch (ClassNotFoundException e) {
 			Log.i(TAG, "getNotchSize class not found, maybe not Huawei devices, or Huawei api changed");
@@ -1362,8 +1359,8 @@ public class ZLUtility {
 		try {
 			ClassLoader cl = mActivity.getClassLoader();
 			Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-			Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-			ret = (int[]) get.invoke(HwNotchSizeUtil);
+			Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+			ret = (int[]) getNotchSize.invoke(HwNotchSizeUtil);
 		} catch (ClassNotFoundException e) {
 			Log.i(TAG, "getNotchSize class not found, maybe not Huawei devices, or Huawei api changed");
 		} catch (NoSuchMethodException e) {
@@ -1423,10 +1420,10 @@ public class ZLUtility {
 					safeAreaValue = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notch_height, notch_height);
 				} else if (utility.isNotchInAndroidP()) {
 					Log.i(TAG, "android p notch");
-					int[] data = utility.getSafeAreaInAndroidP();
+					int[] insets = utility.getSafeAreaInAndroidP();
 					// Fields are type, left, top, right, bottom insets in pixels, in the order
 					// getSafeAreaInAndroidP fills them.
-					safeAreaValue = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, data[0], data[1], data[2], data[3]);
+					safeAreaValue = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, insets[0], insets[1], insets[2], insets[3]);
 				} else {
 					Log.i(TAG, "ZLUtility not detect notch screen");
 				}
@@ -1466,7 +1463,7 @@ public class ZLUtility {
 	 * cutout is reported.
 	 */
 	private int[] getSafeAreaInAndroidP() {
-		int[] value = new int[]{0, 0, 0, 0};
+		int[] insets = new int[]{0, 0, 0, 0};
 		View rootView = mActivity.getWindow().getDecorView();
 		if (rootView != null) {
 			if (Build.VERSION.SDK_INT >= 28) {
@@ -1474,15 +1471,15 @@ public class ZLUtility {
 				if (windowInsets != null) {
 					DisplayCutout cutout = windowInsets.getDisplayCutout();
 					if (cutout != null) {
-						value[0] = cutout.getSafeInsetLeft();
-						value[1] = cutout.getSafeInsetTop();
-						value[2] = cutout.getSafeInsetRight();
-						value[3] = cutout.getSafeInsetBottom();
+						insets[0] = cutout.getSafeInsetLeft();
+						insets[1] = cutout.getSafeInsetTop();
+						insets[2] = cutout.getSafeInsetRight();
+						insets[3] = cutout.getSafeInsetBottom();
 					}
 				}
 			}
 		}
-		return value;
+		return insets;
 	}
 
 	public int getOSSdkVersion() {
