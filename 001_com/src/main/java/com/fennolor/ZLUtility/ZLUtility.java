@@ -32,6 +32,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -534,11 +535,11 @@ public class ZLUtility {
 	public int getDisplayRotationAngle() {
 		int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
 		switch (rotation) {
-			case 1:
+			case Surface.ROTATION_90:
 				return 90;
-			case 2:
+			case Surface.ROTATION_180:
 				return 180;
-			case 3:
+			case Surface.ROTATION_270:
 				return 270;
 			default:
 				return 0;
@@ -1442,7 +1443,7 @@ public class ZLUtility {
 	private boolean isNotchInAndroidP() {
 		View rootView = mActivity.getWindow().getDecorView();
 		if (rootView != null) {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				WindowInsets windowInsets = rootView.getRootWindowInsets();
 				if (windowInsets != null) {
 					DisplayCutout cutout = windowInsets.getDisplayCutout();
@@ -1466,7 +1467,7 @@ public class ZLUtility {
 		int[] insets = new int[]{0, 0, 0, 0};
 		View rootView = mActivity.getWindow().getDecorView();
 		if (rootView != null) {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				WindowInsets windowInsets = rootView.getRootWindowInsets();
 				if (windowInsets != null) {
 					DisplayCutout cutout = windowInsets.getDisplayCutout();
