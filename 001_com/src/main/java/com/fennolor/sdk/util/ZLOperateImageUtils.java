@@ -51,21 +51,21 @@ public class ZLOperateImageUtils {
 
     private final String TAG = getClass().getSimpleName();
 
-    private static ZLOperateImageUtils sZLCodeImageUtils = null;
+    private static ZLOperateImageUtils sInstance = null;
 
     /**
      * Lazily creates the one shared instance. Every caller shares mContext and mCodeStr, so a
      * later save or read overwrites what an earlier call stored.
      */
     public static ZLOperateImageUtils getInstance() {
-        if (sZLCodeImageUtils == null) {
+        if (sInstance == null) {
             synchronized (ZLOperateImageUtils.class) {
-                if (sZLCodeImageUtils == null) {
-                    sZLCodeImageUtils = new ZLOperateImageUtils();
+                if (sInstance == null) {
+                    sInstance = new ZLOperateImageUtils();
                 }
             }
         }
-        return sZLCodeImageUtils;
+        return sInstance;
     }
 
     /**
@@ -80,7 +80,6 @@ public class ZLOperateImageUtils {
             mCodeStr = codeStr;
             mPaddingLeft = 0;
             mPaddingTop = 70;
-            Bitmap result = null;
             Bitmap codeBitmap = Bitmap.createBitmap(codeStr.length() * 50, DEFAULT_HEIGHT, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(codeBitmap);
             canvas.drawARGB(0, 0, 0, 0);
@@ -95,9 +94,8 @@ public class ZLOperateImageUtils {
             }
             canvas.save();
             canvas.restore();
-            result = codeBitmap;
 
-            return result;
+            return codeBitmap;
         } catch (Exception e) {
             Log.e("", "", e);
             return null;
@@ -194,8 +192,8 @@ public class ZLOperateImageUtils {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String filmName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                    if (!TextUtils.isEmpty(filmName) && filmName.equals("zl_sdk_deviceid.png")) {
+                    String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                    if (!TextUtils.isEmpty(displayName) && displayName.equals("zl_sdk_deviceid.png")) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     }
