@@ -58,27 +58,27 @@ public class RequestHelper {
         return builder.toString();
     }
 
-    /** Header key with value guid, for requests to host conn. */
-    public synchronized void putHeader(String key, String conn, String guid) {
-        of(headers, conn).put(key, guid);
+    /** Header key with the value, for requests to host. */
+    public synchronized void putHeader(String key, String host, String value) {
+        of(headers, host).put(key, value);
     }
 
-    public synchronized String getHeader(String key, String conn) {
-        return of(headers, conn).get(key);
+    public synchronized String getHeader(String key, String host) {
+        return of(headers, host).get(key);
     }
 
-    /** Removes the header only while it still holds guid. */
-    public synchronized void removeHeader(String key, String conn, String guid) {
-        of(headers, conn).remove(key, guid);
+    /** Removes the header only while it still holds value. */
+    public synchronized void removeHeader(String key, String host, String value) {
+        of(headers, host).remove(key, value);
     }
 
-    public synchronized Map<String, String> getHeaders(String conn) {
-        return new HashMap<>(of(headers, conn));
+    public synchronized Map<String, String> getHeaders(String host) {
+        return new HashMap<>(of(headers, host));
     }
 
-    /** Session value string of ttid in mpassDir, kept in memory. */
-    public synchronized void initSession(Context context, String ttid, String string, String mpassDir) {
-        sessions.put(ttid + "/" + mpassDir, string);
+    /** Session value of appKey in storeType, kept in memory. */
+    public synchronized void initSession(Context context, String appKey, String value, String storeType) {
+        sessions.put(appKey + "/" + storeType, value);
     }
 
     public synchronized String getSessionValue(String appKey, String storeType) {
@@ -94,20 +94,20 @@ public class RequestHelper {
         return prefs(context, storeType).contains(appKey + "/" + alias);
     }
 
-    /** Stores value somthing under string, written in the background. */
-    public void putSecure(Context context, String storeType, String appKey, String string, String somthing) {
+    /** Stores value under alias, written in the background. */
+    public void putSecure(Context context, String storeType, String appKey, String alias, String value) {
         SharedPreferences prefs = prefs(context, storeType);
-        prefs.edit().putString(appKey + "/" + string, encrypt(key(prefs, appKey), somthing)).apply();
+        prefs.edit().putString(appKey + "/" + alias, encrypt(key(prefs, appKey), value)).apply();
     }
 
-    /** Stores value sign under string, written before it returns. */
-    public void saveSecure(Context context, String storeType, String appKey, String string, String sign) {
+    /** Stores value under alias, written before it returns. */
+    public void saveSecure(Context context, String storeType, String appKey, String alias, String value) {
         SharedPreferences prefs = prefs(context, storeType);
-        prefs.edit().putString(appKey + "/" + string, encrypt(key(prefs, appKey), sign)).commit();
+        prefs.edit().putString(appKey + "/" + alias, encrypt(key(prefs, appKey), value)).commit();
     }
 
-    public void removeSecure(Context context, String storeType, String onHeader, String appKey, String string) {
-        prefs(context, storeType).edit().remove(appKey + "/" + string).apply();
+    public void removeSecure(Context context, String storeType, String onHeader, String appKey, String alias) {
+        prefs(context, storeType).edit().remove(appKey + "/" + alias).apply();
     }
 
     private static SharedPreferences prefs(Context context, String storeType) {
