@@ -28,11 +28,11 @@ public class ZLBrowserActivity extends Activity {
                 finish();
             }
         });
-        layout.addView(close, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        layout.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
         webView.loadUrl(mUrl);
         ZLBrowser.report(ZLBrowser.STATE_OPENED, mUrl);
