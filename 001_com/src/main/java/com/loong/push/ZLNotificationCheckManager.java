@@ -131,7 +131,7 @@ public class ZLNotificationCheckManager {
 
     /** Asks for the notification permission (Android 13+), else opens the app's notification settings. */
     public void openNotificationsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PERMISSION);
             return;
@@ -153,7 +153,7 @@ public class ZLNotificationCheckManager {
 
     /** The exact-alarm settings page (Android 12+); below that exact alarms are always allowed. */
     public void openAlarmSettingPage(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                     Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, REQUEST_ALARM_SETTINGS);
@@ -227,7 +227,7 @@ public class ZLNotificationCheckManager {
     }
 
     private static boolean canScheduleExactAlarms(AlarmManager alarmManager) {
-        return Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms();
     }
 
     private void report(int type, Map<String, String> result) {
@@ -245,7 +245,7 @@ public class ZLNotificationCheckManager {
     }
 
     static void createChannel(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new android.app.NotificationChannel(channelId,
                     context.getApplicationInfo().loadLabel(context.getPackageManager()),
