@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.tencent.msdk.dns.DnsConfig;
 import com.tencent.msdk.dns.MSDKDnsResolver;
-import com.tencent.msdk.dns.b_2;
+import com.tencent.msdk.dns.HttpDnsResponseObserver;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
@@ -132,17 +132,17 @@ public class TencenHttpDnsMgr {
             }
             waitingCallbacks.get(domain).add(callback);
         }
-        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b_2() {
+        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new HttpDnsResponseObserver() {
             @Override
-            public void a(String host, String value, Object tag) {
+            public void onHttpDnsResponse(String host, String lookupTag, Object addresses) {
 
-                Object retTag = tag;
-                ZLLog.getInstance().d("10000028", "" + retTag);
-                String getResult = (String) tag;
+                Object ip = addresses;
+                ZLLog.getInstance().d("10000028", "" + ip);
+                String addressList = (String) addresses;
                 //返回的ip列表用";"分割，只取第一个
-                if (getResult.contains(";")) {
-                    String[] tmpStrings = getResult.split(";");
-                    retTag = tmpStrings[0];
+                if (addressList.contains(";")) {
+                    String[] ips = addressList.split(";");
+                    ip = ips[0];
                 }
                 ArrayList<DnsCallback> callbacks;
                 synchronized (waitingCallbacks) {
@@ -150,7 +150,7 @@ public class TencenHttpDnsMgr {
                 }
                 if (callbacks != null) {
                     for (DnsCallback waiting : callbacks) {
-                        waiting.onResult((String) retTag);
+                        waiting.onResult((String) ip);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import java.net.InetAddress;
 public class MSDKDnsResolver {
     private static final MSDKDnsResolver INSTANCE = new MSDKDnsResolver();
     private DnsConfig config;
-    private volatile b_2 observer;
+    private volatile HttpDnsResponseObserver observer;
 
     public static MSDKDnsResolver getInstance() {
         return INSTANCE;
@@ -19,7 +19,7 @@ public class MSDKDnsResolver {
         this.config = config;
     }
 
-    public void setHttpDnsResponseObserver(b_2 observer) {
+    public void setHttpDnsResponseObserver(HttpDnsResponseObserver observer) {
         this.observer = observer;
     }
 
@@ -39,9 +39,9 @@ public class MSDKDnsResolver {
                 } catch (Exception e) {
                     addresses.setLength(0);
                 }
-                b_2 current = observer;
+                HttpDnsResponseObserver current = observer;
                 if (current != null) {
-                    current.a(domain, lookupTag, addresses.toString());
+                    current.onHttpDnsResponse(domain, lookupTag, addresses.toString());
                 }
             }
         }, "MSDKDnsResolver").start();

@@ -1,7 +1,0 @@
-// Stand-in for the Tencent HttpDNS SDK (not served): the observer of lookups (the SDK's obfuscated name): called
-// with the domain, the lookup's tag, and the addresses found, joined with ';' (empty when none).
-package com.tencent.msdk.dns;
-
-public interface b_2 {
-    void a(String domain, String lookupTag, Object addresses);
-}
