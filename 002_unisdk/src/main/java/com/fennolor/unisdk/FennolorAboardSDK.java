@@ -467,16 +467,16 @@ public final class FennolorAboardSDK extends SDKBase {
                 // Set-listener states: 1001 and 1002 report notification permission (false or
                 // true) as ZLLocalNotificationSet, and 1003 and 1004 report alarm permission (flag
                 // 1 or 0) as ZLNotificationAlarmPermission. Any other state sends nothing.
-                if (notificationSetState == 1001) {
+                if (notificationSetState == ZLNotificationCheckManager.SET_NOTIFICATION_OFF) {
                     params.put("isAllowed", "false");
                     extCallBackAction("ZLLocalNotificationSet", params);
-                } else if (notificationSetState == 1002) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_NOTIFICATION_ON) {
                     params.put("isAllowed", "true");
                     extCallBackAction("ZLLocalNotificationSet", params);
-                } else if (notificationSetState == 1003) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_ALARM_ALLOWED) {
                     params.put("flag", "1");
                     extCallBackAction("ZLNotificationAlarmPermission", params);
-                } else if (notificationSetState == 1004) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_ALARM_DENIED) {
                     params.put("flag", "0");
                     extCallBackAction("ZLNotificationAlarmPermission", params);
                 }
@@ -496,19 +496,19 @@ public final class FennolorAboardSDK extends SDKBase {
                 // add, 1001 sql, 1002 update, 1003 click, 1004 delete, anything else "unknown".
                 // The set listener above gives the same numbers different meanings.
                 switch (notificationType) {
-                    case 1000:
+                    case ZLNotificationCheckManager.TYPE_ADD:
                         params.put("notificationType", "addNotification");
                         break;
-                    case 1001:
+                    case ZLNotificationCheckManager.TYPE_SQL:
                         params.put("notificationType", "sqlNotification");
                         break;
-                    case 1002:
+                    case ZLNotificationCheckManager.TYPE_UPDATE:
                         params.put("notificationType", "updateNotification");
                         break;
-                    case 1003:
+                    case ZLNotificationCheckManager.TYPE_CLICK:
                         params.put("notificationType", "clickNotification");
                         break;
-                    case 1004:
+                    case ZLNotificationCheckManager.TYPE_DELETE:
                         params.put("notificationType", "deleteNotification");
                         break;
                     default:
@@ -599,7 +599,7 @@ public final class FennolorAboardSDK extends SDKBase {
             }
 
             // Facebook
-            thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), 1004));
+            thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_FACEBOOK));
 
             // Firebase
             if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Firebase")) {
@@ -614,7 +614,7 @@ public final class FennolorAboardSDK extends SDKBase {
             }
 
             // Google
-            thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), 1005));
+            thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_GOOGLE));
 
             // GooglePay
             thirdVersionsJsonObject.addProperty("GooglePay", GooglePayManager.getVersion());
@@ -626,17 +626,17 @@ public final class FennolorAboardSDK extends SDKBase {
 
             //Google Play Games
             if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("GoogleGame")){
-                thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), 1018));
+                thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_GOOGLE_GAME));
             }
 
             //Line
-            thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), 1012));
+            thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_LINE));
 
             // Twitter
-            thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), 1014));
+            thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_TWITTER));
 
             // VK
-            thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), 1006));
+            thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_VK));
 
         } catch (Exception e) {
             Log.w(TAG, "getThirdVersions", e);
@@ -1461,10 +1461,10 @@ public final class FennolorAboardSDK extends SDKBase {
             // selects 1000; any other value, including none, selects 1002.
             if (notificationType != null && notificationType.equals("addNotification")) {
                 ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(
-                        1000, params);
+                        ZLNotificationCheckManager.TYPE_ADD, params);
             } else {
                 ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(
-                        1002, params);
+                        ZLNotificationCheckManager.TYPE_UPDATE, params);
             }
         } else if ("deleteAllNotificationOrAlarm".equals(functionName)) {
             ZLNotificationCheckManager.getInstance(getActivity()).deleteAllNotificationOrAlarm();
