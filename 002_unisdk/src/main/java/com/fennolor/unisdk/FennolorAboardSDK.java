@@ -927,15 +927,14 @@ public final class FennolorAboardSDK extends SDKBase {
         } else if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("AppsFlyer")
                 && "sendAppsFlyerEvent".equals(functionName)) {
             LogUtil.d(TAG, "sendAppsFlyerEvent is called start");
-            final HashMap<String, String> saveParams = params;
             // The event is posted to the UI thread. When customAction runs off that thread, the
             // "end" log below can appear before the event is actually sent. params must be
             // non-null here.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String eventName = saveParams.get("eventName");
-                    String eventValue = saveParams.get("eventValue");
+                    String eventName = params.get("eventName");
+                    String eventValue = params.get("eventValue");
                     AppsFlyerManager.getInstance(getActivity().getApplication()).sendAppsFlyerEvent(getActivity(), eventName, eventValue, new AppsFlyerListener() {
                         @Override
                         public void onListener(HashMap<String, String> hashMap) {
@@ -1489,14 +1488,13 @@ public final class FennolorAboardSDK extends SDKBase {
 
             ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(notificationID);
         } else if ("getDeviceId".equals(functionName)) {
-            final SDKInterface.CustomActionCallBack actionCallBack = customActionCallback;
             FennoLorSDK.getDeviceId(getActivity(), new ZLGetDeviceIdCallBack() {
                 @Override
                 public void onGetDeviceIdCallBack(HashMap<String, String> hashMap) {
                     LogUtil.e(TAG, "onGetDeviceIdCallBack get deviceId back!");
                     // The callback is captured without a null check, so getDeviceId needs a
                     // non-null customActionCallback.
-                    actionCallBack.onAction("onGetDeviceId", hashMap);
+                    customActionCallback.onAction("onGetDeviceId", hashMap);
                 }
             });
 
