@@ -731,14 +731,14 @@ public final class FennolorAboardSDK extends SDKBase {
     }
 
     @Override
-    public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
-        LogUtil.i(TAG, "onKeyDown _actionCode " + _actionCode + " " + KeyEvent.keyCodeToString(_actionCode));
+    public boolean onKeyDown(int keyCode, KeyEvent event, SDKInterface.CompleteCallBack _callBack) {
+        LogUtil.i(TAG, "onKeyDown _actionCode " + keyCode + " " + KeyEvent.keyCodeToString(keyCode));
         // Back is answered with false here and never reaches super. Every other key code is
         // delegated.
-        if (_actionCode == KeyEvent.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             return false;
         }else {
-            return super.onKeyDown(_actionCode,_action,_callBack);
+            return super.onKeyDown(keyCode,event,_callBack);
         }
     }
 
@@ -1146,9 +1146,9 @@ public final class FennolorAboardSDK extends SDKBase {
 
                             if (Boolean.parseBoolean(value)) {
                                 LogUtil.e(TAG, "checkPrediction checkPredictionName succeeded!");
-                                Map<String, String> maps = new HashMap<>();
-                                maps.put("eventName", sendEventName);
-                                FirebaseAnalyticsManager.getInstance(getActivity().getApplication()).logEventToFirebase(maps);
+                                Map<String, String> eventParams = new HashMap<>();
+                                eventParams.put("eventName", sendEventName);
+                                FirebaseAnalyticsManager.getInstance(getActivity().getApplication()).logEventToFirebase(eventParams);
                             } else {
                                 LogUtil.e(TAG, "checkPrediction checkPredictionName failed!");
                             }
@@ -1206,11 +1206,11 @@ public final class FennolorAboardSDK extends SDKBase {
             // remove() takes these four keys out of the caller's map, so only the remaining
             // entries go to postException as extra data. "category" is read and then discarded.
             String category = params.remove("category");
-            String aName = params.remove("type");
-            String aReason = params.remove("message");
-            String aStack = params.remove("stack");
+            String name = params.remove("type");
+            String reason = params.remove("message");
+            String stack = params.remove("stack");
 
-            CrashSightManager.getInstance(getActivity(), true).postException(4, aName, aReason, aStack, params);
+            CrashSightManager.getInstance(getActivity(), true).postException(4, name, reason, stack, params);
 
         } else if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight")
                 && "crashSightLog".equals(functionName)) {
@@ -1598,14 +1598,14 @@ public final class FennolorAboardSDK extends SDKBase {
      * input also fails to parse and falls back.
      */
     private int strToInt(String number, int defaultValue) {
-        int temp = defaultValue;
+        int result = defaultValue;
         try {
-            temp = Integer.parseInt(number);
+            result = Integer.parseInt(number);
         } catch (NumberFormatException e) {
             Log.w(TAG, "strToInt", e);
         }
 
-        return temp;
+        return result;
     }
 
     //分享vk
@@ -2209,10 +2209,10 @@ public final class FennolorAboardSDK extends SDKBase {
                 // cacheDeviceId). The class object is passed as receiver, which Method.invoke
                 // ignores only for static methods.
                 for (Method method : daizongClass.getDeclaredMethods()) {
-                    String methodName = method.toString();
-                    if (methodName.contains("reSetDeviceId")) {
+                    String methodSignature = method.toString();
+                    if (methodSignature.contains("reSetDeviceId")) {
                         method.invoke(daizongClass, curDeviceId, cacheDeviceId);
-                        LogUtil.i(TAG, "changeDeviceIdNotice invoke methodName = " + methodName);
+                        LogUtil.i(TAG, "changeDeviceIdNotice invoke methodName = " + methodSignature);
                     }
                 }
             } else {
@@ -2248,22 +2248,22 @@ public final class FennolorAboardSDK extends SDKBase {
             // accountinfo holds a nested JSON object whose token is required. Any parse failure
             // lands in the catch, which reports a login failure instead.
             JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
-            String USER_TOKEN = accountInfo.getString("token");
-            String USER_NAME;
+            String token = accountInfo.getString("token");
+            String userId;
             // uni_userid takes precedence over userid for userId, e.g. "u7" becomes "u7$fennolor".
             // openId is always the plain userid.
             if (accountInfo.has("uni_userid")) {
-                USER_NAME = accountInfo.getString("uni_userid");
+                userId = accountInfo.getString("uni_userid");
             } else {
-                USER_NAME = accountInfo.getString("userid");
+                userId = accountInfo.getString("userid");
             }
 
             HashMap<String, String> loginParams = new HashMap<>();
             loginParams.put("flag", "0");
-            loginParams.put("userId", USER_NAME + "$fennolor");
+            loginParams.put("userId", userId + "$fennolor");
             // The token suffix uses getChannelAppid(), e.g. token "t1" with app id "9" becomes
             // "t1$sdk$1.0$9".
-            loginParams.put("token", USER_TOKEN + "$sdk$1.0$" + getChannelAppid());
+            loginParams.put("token", token + "$sdk$1.0$" + getChannelAppid());
             loginParams.put("openId", accountInfo.getString("userid"));
 
             onLogin(loginParams);
