@@ -15,11 +15,11 @@ public class FennolorUtils {
         String returnValue = "";
         try {
             // An unknown name yields id 0, and reading id 0 throws.
-            int strId = context.getResources().getIdentifier(valuesName, valueType, context.getPackageName());
+            int resId = context.getResources().getIdentifier(valuesName, valueType, context.getPackageName());
             if (valueType.equals("string")) {
-                returnValue = context.getResources().getString(strId);
+                returnValue = context.getResources().getString(resId);
             } else if(valueType.equals("integer")) {
-                returnValue = String.valueOf(context.getResources().getInteger(strId));
+                returnValue = String.valueOf(context.getResources().getInteger(resId));
             }
         } catch (Exception e) {
             Log.e(TAG, "getResourceValues Exception", e);
