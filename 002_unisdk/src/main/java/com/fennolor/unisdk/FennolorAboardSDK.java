@@ -467,16 +467,16 @@ public final class FennolorAboardSDK extends SDKBase {
                 // Set-listener states: 1001 and 1002 report notification permission (false or
                 // true) as ZLLocalNotificationSet, and 1003 and 1004 report alarm permission (flag
                 // 1 or 0) as ZLNotificationAlarmPermission. Any other state sends nothing.
-                if (notificationSetState == 1001) {
+                if (notificationSetState == ZLNotificationCheckManager.SET_NOTIFICATION_OFF) {
                     params.put("isAllowed", "false");
                     extCallBackAction("ZLLocalNotificationSet", params);
-                } else if (notificationSetState == 1002) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_NOTIFICATION_ON) {
                     params.put("isAllowed", "true");
                     extCallBackAction("ZLLocalNotificationSet", params);
-                } else if (notificationSetState == 1003) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_ALARM_ALLOWED) {
                     params.put("flag", "1");
                     extCallBackAction("ZLNotificationAlarmPermission", params);
-                } else if (notificationSetState == 1004) {
+                } else if (notificationSetState == ZLNotificationCheckManager.SET_ALARM_DENIED) {
                     params.put("flag", "0");
                     extCallBackAction("ZLNotificationAlarmPermission", params);
                 }
@@ -496,19 +496,19 @@ public final class FennolorAboardSDK extends SDKBase {
                 // add, 1001 sql, 1002 update, 1003 click, 1004 delete, anything else "unknown".
                 // The set listener above gives the same numbers different meanings.
                 switch (notificationType) {
-                    case 1000:
+                    case ZLNotificationCheckManager.TYPE_ADD:
                         params.put("notificationType", "addNotification");
                         break;
-                    case 1001:
+                    case ZLNotificationCheckManager.TYPE_SQL:
                         params.put("notificationType", "sqlNotification");
                         break;
-                    case 1002:
+                    case ZLNotificationCheckManager.TYPE_UPDATE:
                         params.put("notificationType", "updateNotification");
                         break;
-                    case 1003:
+                    case ZLNotificationCheckManager.TYPE_CLICK:
                         params.put("notificationType", "clickNotification");
                         break;
-                    case 1004:
+                    case ZLNotificationCheckManager.TYPE_DELETE:
                         params.put("notificationType", "deleteNotification");
                         break;
                     default:
@@ -599,7 +599,7 @@ public final class FennolorAboardSDK extends SDKBase {
             }
 
             // Facebook
-            thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), 1004));
+            thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_FACEBOOK));
 
             // Firebase
             if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Firebase")) {
@@ -614,7 +614,7 @@ public final class FennolorAboardSDK extends SDKBase {
             }
 
             // Google
-            thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), 1005));
+            thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_GOOGLE));
 
             // GooglePay
             thirdVersionsJsonObject.addProperty("GooglePay", GooglePayManager.getVersion());
@@ -626,17 +626,17 @@ public final class FennolorAboardSDK extends SDKBase {
 
             //Google Play Games
             if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("GoogleGame")){
-                thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), 1018));
+                thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_GOOGLE_GAME));
             }
 
             //Line
-            thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), 1012));
+            thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_LINE));
 
             // Twitter
-            thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), 1014));
+            thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_TWITTER));
 
             // VK
-            thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), 1006));
+            thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), ZLThirdParty.PLATFORM_VK));
 
         } catch (Exception e) {
             Log.w(TAG, "getThirdVersions", e);
@@ -731,14 +731,14 @@ public final class FennolorAboardSDK extends SDKBase {
     }
 
     @Override
-    public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
-        LogUtil.i(TAG, "onKeyDown _actionCode " + _actionCode + " " + KeyEvent.keyCodeToString(_actionCode));
+    public boolean onKeyDown(int keyCode, KeyEvent event, SDKInterface.CompleteCallBack _callBack) {
+        LogUtil.i(TAG, "onKeyDown _actionCode " + keyCode + " " + KeyEvent.keyCodeToString(keyCode));
         // Back is answered with false here and never reaches super. Every other key code is
         // delegated.
-        if (_actionCode == KeyEvent.KEYCODE_BACK){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             return false;
         }else {
-            return super.onKeyDown(_actionCode,_action,_callBack);
+            return super.onKeyDown(keyCode,event,_callBack);
         }
     }
 
@@ -927,15 +927,14 @@ public final class FennolorAboardSDK extends SDKBase {
         } else if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("AppsFlyer")
                 && "sendAppsFlyerEvent".equals(functionName)) {
             LogUtil.d(TAG, "sendAppsFlyerEvent is called start");
-            final HashMap<String, String> saveParams = params;
             // The event is posted to the UI thread. When customAction runs off that thread, the
             // "end" log below can appear before the event is actually sent. params must be
             // non-null here.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String eventName = saveParams.get("eventName");
-                    String eventValue = saveParams.get("eventValue");
+                    String eventName = params.get("eventName");
+                    String eventValue = params.get("eventValue");
                     AppsFlyerManager.getInstance(getActivity().getApplication()).sendAppsFlyerEvent(getActivity(), eventName, eventValue, new AppsFlyerListener() {
                         @Override
                         public void onListener(HashMap<String, String> hashMap) {
@@ -1147,9 +1146,9 @@ public final class FennolorAboardSDK extends SDKBase {
 
                             if (Boolean.parseBoolean(value)) {
                                 LogUtil.e(TAG, "checkPrediction checkPredictionName succeeded!");
-                                Map<String, String> maps = new HashMap<>();
-                                maps.put("eventName", sendEventName);
-                                FirebaseAnalyticsManager.getInstance(getActivity().getApplication()).logEventToFirebase(maps);
+                                Map<String, String> eventParams = new HashMap<>();
+                                eventParams.put("eventName", sendEventName);
+                                FirebaseAnalyticsManager.getInstance(getActivity().getApplication()).logEventToFirebase(eventParams);
                             } else {
                                 LogUtil.e(TAG, "checkPrediction checkPredictionName failed!");
                             }
@@ -1207,11 +1206,11 @@ public final class FennolorAboardSDK extends SDKBase {
             // remove() takes these four keys out of the caller's map, so only the remaining
             // entries go to postException as extra data. "category" is read and then discarded.
             String category = params.remove("category");
-            String aName = params.remove("type");
-            String aReason = params.remove("message");
-            String aStack = params.remove("stack");
+            String name = params.remove("type");
+            String reason = params.remove("message");
+            String stack = params.remove("stack");
 
-            CrashSightManager.getInstance(getActivity(), true).postException(4, aName, aReason, aStack, params);
+            CrashSightManager.getInstance(getActivity(), true).postException(4, name, reason, stack, params);
 
         } else if(FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight")
                 && "crashSightLog".equals(functionName)) {
@@ -1461,10 +1460,10 @@ public final class FennolorAboardSDK extends SDKBase {
             // selects 1000; any other value, including none, selects 1002.
             if (notificationType != null && notificationType.equals("addNotification")) {
                 ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(
-                        1000, params);
+                        ZLNotificationCheckManager.TYPE_ADD, params);
             } else {
                 ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(
-                        1002, params);
+                        ZLNotificationCheckManager.TYPE_UPDATE, params);
             }
         } else if ("deleteAllNotificationOrAlarm".equals(functionName)) {
             ZLNotificationCheckManager.getInstance(getActivity()).deleteAllNotificationOrAlarm();
@@ -1489,14 +1488,13 @@ public final class FennolorAboardSDK extends SDKBase {
 
             ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(notificationID);
         } else if ("getDeviceId".equals(functionName)) {
-            final SDKInterface.CustomActionCallBack actionCallBack = customActionCallback;
             FennoLorSDK.getDeviceId(getActivity(), new ZLGetDeviceIdCallBack() {
                 @Override
                 public void onGetDeviceIdCallBack(HashMap<String, String> hashMap) {
                     LogUtil.e(TAG, "onGetDeviceIdCallBack get deviceId back!");
                     // The callback is captured without a null check, so getDeviceId needs a
                     // non-null customActionCallback.
-                    actionCallBack.onAction("onGetDeviceId", hashMap);
+                    customActionCallback.onAction("onGetDeviceId", hashMap);
                 }
             });
 
@@ -1600,14 +1598,14 @@ public final class FennolorAboardSDK extends SDKBase {
      * input also fails to parse and falls back.
      */
     private int strToInt(String number, int defaultValue) {
-        int temp = defaultValue;
+        int result = defaultValue;
         try {
-            temp = Integer.parseInt(number);
+            result = Integer.parseInt(number);
         } catch (NumberFormatException e) {
             Log.w(TAG, "strToInt", e);
         }
 
-        return temp;
+        return result;
     }
 
     //分享vk
@@ -2211,10 +2209,10 @@ public final class FennolorAboardSDK extends SDKBase {
                 // cacheDeviceId). The class object is passed as receiver, which Method.invoke
                 // ignores only for static methods.
                 for (Method method : daizongClass.getDeclaredMethods()) {
-                    String methodName = method.toString();
-                    if (methodName.contains("reSetDeviceId")) {
+                    String methodSignature = method.toString();
+                    if (methodSignature.contains("reSetDeviceId")) {
                         method.invoke(daizongClass, curDeviceId, cacheDeviceId);
-                        LogUtil.i(TAG, "changeDeviceIdNotice invoke methodName = " + methodName);
+                        LogUtil.i(TAG, "changeDeviceIdNotice invoke methodName = " + methodSignature);
                     }
                 }
             } else {
@@ -2250,22 +2248,22 @@ public final class FennolorAboardSDK extends SDKBase {
             // accountinfo holds a nested JSON object whose token is required. Any parse failure
             // lands in the catch, which reports a login failure instead.
             JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
-            String USER_TOKEN = accountInfo.getString("token");
-            String USER_NAME;
+            String token = accountInfo.getString("token");
+            String userId;
             // uni_userid takes precedence over userid for userId, e.g. "u7" becomes "u7$fennolor".
             // openId is always the plain userid.
             if (accountInfo.has("uni_userid")) {
-                USER_NAME = accountInfo.getString("uni_userid");
+                userId = accountInfo.getString("uni_userid");
             } else {
-                USER_NAME = accountInfo.getString("userid");
+                userId = accountInfo.getString("userid");
             }
 
             HashMap<String, String> loginParams = new HashMap<>();
             loginParams.put("flag", "0");
-            loginParams.put("userId", USER_NAME + "$fennolor");
+            loginParams.put("userId", userId + "$fennolor");
             // The token suffix uses getChannelAppid(), e.g. token "t1" with app id "9" becomes
             // "t1$sdk$1.0$9".
-            loginParams.put("token", USER_TOKEN + "$sdk$1.0$" + getChannelAppid());
+            loginParams.put("token", token + "$sdk$1.0$" + getChannelAppid());
             loginParams.put("openId", accountInfo.getString("userid"));
 
             onLogin(loginParams);
