@@ -44,38 +44,38 @@ public class ZLSSLSocketFactoryNew extends SSLSocketFactory {
     }
 
     @Override
-    public SSLSocket createSocket(Socket socket, String string, int i, boolean bln) throws IOException {
+    public SSLSocket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // The wrapped factory must return SSLSocket instances, or this cast throws
         // ClassCastException. This overload layers TLS over an already connected socket.
-        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(socket, string, i, bln);
+        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(socket, host, port, autoClose);
         sock.setEnabledProtocols(protocol_array);
         return sock;
     }
 
     @Override
-    public Socket createSocket(String string, int i) throws IOException, UnknownHostException {
-        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(string, i);
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(host, port);
         sock.setEnabledProtocols(protocol_array);
         return sock;
     }
 
     @Override
-    public Socket createSocket(String string, int i, InetAddress ia, int i1) throws IOException, UnknownHostException {
-        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(string, i, ia, i1);
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException, UnknownHostException {
+        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(host, port, localAddress, localPort);
         sock.setEnabledProtocols(protocol_array);
         return sock;
     }
 
     @Override
-    public Socket createSocket(InetAddress ia, int i) throws IOException {
-        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(ia, i);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(address, port);
         sock.setEnabledProtocols(protocol_array);
         return sock;
     }
 
     @Override
-    public Socket createSocket(InetAddress ia, int i, InetAddress ia1, int i1) throws IOException {
-        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(ia, i, ia1, i1);
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        SSLSocket sock = (SSLSocket) sslSocketFactory.createSocket(address, port, localAddress, localPort);
         sock.setEnabledProtocols(protocol_array);
         return sock;
     }
