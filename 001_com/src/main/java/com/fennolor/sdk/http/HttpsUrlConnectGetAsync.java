@@ -56,17 +56,17 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 
     /**
      * 在线程中请求网络操作
-     * @param aobjObject 请求过程中传递的参数
+     * @param params 请求过程中传递的参数
      * @return 请求结束后的返回值
      */
     @Override
-    protected Object doInBackground(Object[] aobjObject) {
+    protected Object doInBackground(Object[] params) {
         httpsURLConnection =null;
        try {
             String getUrl = url;
             if(!httpParams.isEmpty()){
-                String parmars = formatParams();
-                getUrl = url + "?" + parmars;
+                String query = formatParams();
+                getUrl = url + "?" + query;
             }
             URL url = new URL(getUrl);
             httpsURLConnection = (HttpsURLConnection) url.openConnection();
@@ -123,7 +123,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                 // it has no response for onPostExecute to read
                 httpsURLConnection = null;
             }
-            ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsyncException url="+url + ",params=" + aobjObject);
+            ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsyncException url="+url + ",params=" + params);
             Log.e("","",e);
             stateCode = eNetworkTimeout;
             resultStr="";

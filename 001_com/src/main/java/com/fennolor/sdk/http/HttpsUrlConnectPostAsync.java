@@ -32,15 +32,15 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
     }
 
     @Override
-    protected Object doInBackground(Object... paramsIN) {
+    protected Object doInBackground(Object... params) {
         httpsURLConnection = null;
         try {
             URL urlObj = new URL(url);
             // A plain http URL fails this cast. The exception is caught below and reported as a
             // timeout.
             httpsURLConnection = (HttpsURLConnection) urlObj.openConnection();
-            httpsURLConnection.setConnectTimeout(15000);
-            httpsURLConnection.setReadTimeout(15000);
+            httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
+            httpsURLConnection.setReadTimeout(READ_TIMEOUT);
             httpsURLConnection.setRequestMethod("POST");
             // Redirects are not followed, so a 3xx reply ends up in the final else branch as a
             // network exception.
@@ -131,7 +131,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
             }
             ZLLog.getInstance().d(
                     TAG + "HttpsUrlConnectPostAsync" + "Exception" + " url=" + url + ",params="
-                            + paramsIN);
+                            + params);
             // Any thrown exception, including the 15 s connect or read timeout, is reported as a
             // timeout with an empty result.
             stateCode = "info_msg_network_timeout";
@@ -141,16 +141,16 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
                 // Reports HTTP_CONNECT_STATE after every request: state "1" after a timeout or
                 // network exception, "0" otherwise. If getCommonLinstener() returns null, the
                 // onResponse call throws and is only logged below.
-                JSONObject obj = new JSONObject();
-                obj.put("url", url);
+                JSONObject connectState = new JSONObject();
+                connectState.put("url", url);
                 if (stateCode == "info_msg_network_exception"
                         || stateCode == "info_msg_network_timeout") {
-                    if (FennoLorSDK.getCommonLinstener() != null) obj.put("state", "1");
+                    if (FennoLorSDK.getCommonLinstener() != null) connectState.put("state", "1");
                 } else {
-                    if (FennoLorSDK.getCommonLinstener() != null) obj.put("state", "0");
+                    if (FennoLorSDK.getCommonLinstener() != null) connectState.put("state", "0");
                 }
 
-                FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, obj.toString());
+                FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, connectState.toString());
             } catch (Exception e) {
                 ZLLog.getInstance().d("send http connect state eeror! " + e.getMessage());
             }
