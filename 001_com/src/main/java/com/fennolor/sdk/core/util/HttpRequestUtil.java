@@ -29,7 +29,7 @@ public class HttpRequestUtil {
             // catch below instead of the status check.
             BufferedInputStream bis=new BufferedInputStream(conn.getInputStream());
             int code=conn.getResponseCode();
-            if(code==200){
+            if(code==HttpURLConnection.HTTP_OK){
                 result=readStream(bis);
             }else{
                 Log.w(TAG,"sendGetRequest response code: "+code);
