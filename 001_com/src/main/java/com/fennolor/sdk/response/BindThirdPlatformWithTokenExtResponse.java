@@ -73,10 +73,10 @@ public class BindThirdPlatformWithTokenExtResponse extends HttpResponseListener
 			{
 				ZLLog.getInstance().i("90000002", "{url=" + this.url + ",requestParam=" + this.requestParam + ",responseParam=" + response + "}");
 
-				HashMap<String, String> info1 = new HashMap<String, String>();
-				info1.put("state", "-1");
-				info1.put("msg", response);
-				mZLBindThirdPlatformWithTokenExtCallBack.onFail(info1);
+				HashMap<String, String> failInfo = new HashMap<String, String>();
+				failInfo.put("state", "-1");
+				failInfo.put("msg", response);
+				mZLBindThirdPlatformWithTokenExtCallBack.onFail(failInfo);
 				ZLLog.getInstance().d(TAG + " error = " + response);
 			}
 		}

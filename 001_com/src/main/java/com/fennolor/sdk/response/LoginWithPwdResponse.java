@@ -36,7 +36,7 @@ public class LoginWithPwdResponse extends HttpResponseListener {
 		// The progress dialog is closed before branching, so both the error and success paths run
 		// without it.
 		FennoLorSDK.closeDailog();
-		String retCode = (String) map.get("retcode");
+		String retCode = map.get("retcode");
 		// A missing or empty retcode is only logged; no dialog is shown and nothing else runs.
 		if (retCode == null || "".equals(retCode)) {
 			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + respMsg + "}");
@@ -104,9 +104,9 @@ public class LoginWithPwdResponse extends HttpResponseListener {
 					// showtype is parsed after the account is saved and marked logged in. A
 					// non-numeric showtype leaves that state in place and the error dialog is
 					// still shown.
-					int utype = Integer.valueOf(StringUtil
+					int showType = Integer.valueOf(StringUtil
 							.formatString(map.get("showtype")));
-					FennoLorSDK.showLoginDailog(utype, StringUtil
+					FennoLorSDK.showLoginDailog(showType, StringUtil
 							.formatString(map.get("showname")),FennoLorSDK.getAccountInfo().getCurAccount());
 
 				} catch (Exception e) {

@@ -39,13 +39,13 @@ public class LoginWithTokenExtResponse extends HttpResponseListener {
 			}
 			// This reply uses "rescode", not "retcode". A missing key is not "0" and counts as
 			// failure.
-			String rescode = (String) map.get("rescode");
+			String rescode = map.get("rescode");
 			if (!"0".equals(rescode)) {//返回状态错误
 				ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + respMsg + "}");
-				HashMap<String, String> map2 = new HashMap<String, String>();
-				map2.put("state", "-1");
-				map2.put("msg", respMsg);
-				mZlLoginWithTokenExtCallBack.onFail(map2);
+				HashMap<String, String> failInfo = new HashMap<String, String>();
+				failInfo.put("state", "-1");
+				failInfo.put("msg", respMsg);
+				mZlLoginWithTokenExtCallBack.onFail(failInfo);
             }else{
             	String loginType = StringUtil.formatString(map.get("usertype"));
 				// Unlike the password login, no "username" entry is added.

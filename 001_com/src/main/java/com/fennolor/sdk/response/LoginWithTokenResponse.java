@@ -37,7 +37,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 		FennoLorSDK.closeDailog();
-		String retCode = (String) map.get("retcode");
+		String retCode = map.get("retcode");
 		// Unlike the password login, an empty retcode reports LOGIN_FAIL at once, without a
 		// dialog.
 		if (retCode == null || "".equals(retCode)) {
@@ -103,8 +103,8 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 							FennoLorSDK.finishActivity(mContext);
 						}
 					}
-					int utype = Integer.valueOf(StringUtil.formatString(map.get("showtype")));
-					FennoLorSDK.showLoginDailog(utype, StringUtil.formatString(map.get("showname")), FennoLorSDK.getAccountInfo().getCurAccount());
+					int showType = Integer.valueOf(StringUtil.formatString(map.get("showtype")));
+					FennoLorSDK.showLoginDailog(showType, StringUtil.formatString(map.get("showname")), FennoLorSDK.getAccountInfo().getCurAccount());
 				} catch (Exception e) {
 					Log.e("", "", e);
 					// A parse failure after saving leaves the account marked logged in. Confirming

@@ -37,7 +37,7 @@ public class ReSetPasswordNewResponse extends HttpResponseListener {
 			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 		FennoLorSDK.closeDailog();
-		String retCode = (String) map.get("retcode");
+		String retCode = map.get("retcode");
 		// A null retcode also counts as failure.
 		if (!"0".equals(retCode)) {//返回状态错误
 			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + respMsg + "}");
