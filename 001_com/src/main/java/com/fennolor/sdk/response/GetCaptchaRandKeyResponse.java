@@ -95,8 +95,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
 			ZLLog.getInstance().d("GetCaptchaRandKeyResponse error: " + retcode);
 			return;
 		} else {
-			final String curCaptchaType = getCaptchaType;
-			final String accountTtype = account_type;
+			final String accountType = account_type;
 			// The follow-up request is built only after checkSignature calls back; on this path
 			// the progress dialog stays open until GetCaptchaResponse closes it.
 			FennoLorSDK.checkSignature(new ZLGetHttpInfoCallbackListener(){
@@ -120,7 +119,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
 								"appid", HttpConstant.getZlAppId(),
 								account_type, cellPhone,
 								"rand_sign", rand_sign,
-								"operation_name", curCaptchaType,
+								"operation_name", getCaptchaType,
 								"username",username,
 								"device_uuid", FennoLorSDK.getDeviceId(),
 								"sig", FennoLorSDK.getLocalSignature()
@@ -128,7 +127,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
 						// With a callback the follow-up reports to it; otherwise it drives the
 						// button timer.
 						if(complete_callback != null){
-							final GetCaptchaResponse response = new GetCaptchaResponse(mContext, complete_callback, accountTtype);
+							final GetCaptchaResponse response = new GetCaptchaResponse(mContext, complete_callback, accountType);
 							mContext.runOnUiThread(new Runnable() {
 
 								@Override
@@ -138,7 +137,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
 								}
 							});
 						} else {
-							final GetCaptchaResponse response = new GetCaptchaResponse(mContext, mGetCaptchaButton, accountTtype);
+							final GetCaptchaResponse response = new GetCaptchaResponse(mContext, mGetCaptchaButton, accountType);
 							mContext.runOnUiThread(new Runnable() {
 
 								@Override

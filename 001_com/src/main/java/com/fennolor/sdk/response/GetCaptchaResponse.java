@@ -23,18 +23,18 @@ public class GetCaptchaResponse extends HttpResponseListener {
 	protected Activity mContext;
 	protected Button mGetCaptchaBtn;
 	protected ZLCallbackListener complete_callback;
-	protected String getCapatchaType;
+	protected String accountType;
 
-	public GetCaptchaResponse(Activity context, ZLCallbackListener callback, String TypeAccount) {
+	public GetCaptchaResponse(Activity context, ZLCallbackListener callback, String accountType) {
 		this.mContext = context;
 		this.complete_callback = callback;
-		this.getCapatchaType = TypeAccount;
+		this.accountType = accountType;
 	}
 
-	public GetCaptchaResponse(Activity context, Button button, String TypeAccount) {
+	public GetCaptchaResponse(Activity context, Button button, String accountType) {
 		mContext = context;
 		mGetCaptchaBtn = button;
-		this.getCapatchaType = TypeAccount;
+		this.accountType = accountType;
 	}
 
 	@Override
@@ -71,11 +71,11 @@ public class GetCaptchaResponse extends HttpResponseListener {
 				// The success toast is shown on both the callback and the button path.
 				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("get_verification_code_success"));
 				String buttontext = FennoLorSDK.getResourceString("get_verification_code");//本地化名称
-				if (getCapatchaType.equals("email")) {
+				if (accountType.equals("email")) {
 
 					buttontext = FennoLorSDK.getResourceString("get_verification_code");
 
-				} else if (getCapatchaType.equals("cellphone")) {
+				} else if (accountType.equals("cellphone")) {
 
 					buttontext = FennoLorSDK.getResourceString("get_verification_code");
 				}
