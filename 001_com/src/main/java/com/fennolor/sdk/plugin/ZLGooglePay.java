@@ -328,7 +328,7 @@ public class ZLGooglePay implements IZLPay
 			{
 				try
 				{
-					HashMap<String, String> extInfo = new HashMap<>();
+					HashMap<String, String> priceMap = new HashMap<>();
 
 					if (productDetailsList != null && productDetailsList.size() > 0)
 					{
@@ -343,13 +343,13 @@ public class ZLGooglePay implements IZLPay
 									BillingClient.ProductType.SUBS) && skuDetail.getSubscriptionOfferDetails() != null){
 								value = skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
 							}
-							extInfo.put(skuDetail.getProductId(), value);
+							priceMap.put(skuDetail.getProductId(), value);
 						}
 					}
-					ZLLog.getInstance().i("30000032", extInfo.toString());
+					ZLLog.getInstance().i("30000032", priceMap.toString());
 					if (mZLPayGetPriceCallbackListener != null)
 					{
-						mZLPayGetPriceCallbackListener.onGetPriceCallBack(extInfo);
+						mZLPayGetPriceCallbackListener.onGetPriceCallBack(priceMap);
 					}
 				}
 				catch (Exception e)
@@ -420,9 +420,9 @@ public class ZLGooglePay implements IZLPay
 	}
 
 	@Override
-	public void pay(Activity activity, String productId, String productType, String orderID, boolean replaceSkusProrationMode, String qu){
+	public void pay(Activity activity, String productId, String billId, String orderId, boolean isOfferPersonalized, String oldPurchaseToken){
 		ZLLog.getInstance().d(TAG + "pay start!");
-		GooglePayManager.getInstance().pay(activity, productId, productType, orderID, replaceSkusProrationMode, qu);
+		GooglePayManager.getInstance().pay(activity, productId, billId, orderId, isOfferPersonalized, oldPurchaseToken);
 	}
 
 	private void consumePurchase(Activity activity,Purchase purchase){
