@@ -331,10 +331,10 @@ public class MiPay implements IZLPay {
                 ZLLog.getInstance().i("30000006", paramTable.toString());
                 MiPayOrderResponse response = new MiPayOrderResponse(FennoLorSDK.getCurContext(), zlPayInfo, new MiPayOrderResponse.MiPayOrderCallback() {
                     @Override
-                    public void onOrderPay(String billId, String orderId, String productId) {
+                    public void onOrderPay(String productId, String billId, String orderId) {
                         // Uses the activity stored by initPay, so initPay must have run first. It
                         // passes false and an empty oldProductIds.
-                        MiPay.this.pay(mActivity, billId, orderId, productId, false, "");
+                        MiPay.this.pay(mActivity, productId, billId, orderId, false, "");
                     }
                 });
                 // The billid request is queued on the UI thread of the current context.
@@ -362,9 +362,9 @@ public class MiPay implements IZLPay {
      * 发起购买
      */
     @Override
-    public void pay(Activity activity, String billid, String orderid, String productId, boolean bool, String oldProductIds) {
+    public void pay(Activity activity, String productId, String billId, String orderId, boolean subs, String oldProductIds) {
         ZLLog.getInstance().d(TAG + "pay start!");
-        MiPayManager.getInstance().pay(activity, billid, orderid, productId, bool, oldProductIds);
+        MiPayManager.getInstance().pay(activity, productId, billId, orderId, subs, oldProductIds);
     }
 
 
@@ -394,16 +394,16 @@ public class MiPay implements IZLPay {
      * 获取商品价格
      *
      * @param activity
-     * @param ProductIds
-     * @param mZLPayGetPriceCallbackListener
+     * @param productIds
+     * @param callbackListener
      */
     @Override
-    public void getProductPrice(Activity activity, List<String> ProductIds, ZLPayGetPriceCallbackListener mZLPayGetPriceCallbackListener) {
+    public void getProductPrice(Activity activity, List<String> productIds, ZLPayGetPriceCallbackListener callbackListener) {
         ZLLog.getInstance().d(TAG + "getProductPrice start!");
         // With a null listener no query is issued, and nothing is called back.
-        if (mZLPayGetPriceCallbackListener != null) {
-            MiPay.mZLPayGetPriceCallbackListener = mZLPayGetPriceCallbackListener;
-            MiPayManager.getInstance().queryProductDetails(activity, "inapp", ProductIds);
+        if (callbackListener != null) {
+            MiPay.mZLPayGetPriceCallbackListener = callbackListener;
+            MiPayManager.getInstance().queryProductDetails(activity, "inapp", productIds);
         }else{
             ZLLog.getInstance().d(TAG + "getProductPrice ZLPayGetPriceCallbackListener is error!");
         }
@@ -413,15 +413,15 @@ public class MiPay implements IZLPay {
      * 获取订阅商品价格
      *
      * @param activity
-     * @param ProductIds
-     * @param mZLPayGetPriceCallbackListener
+     * @param productIds
+     * @param callbackListener
      */
     @Override
-    public void getSUBSProductPrice(Activity activity, List<String> ProductIds, ZLPayGetPriceCallbackListener mZLPayGetPriceCallbackListener) {
+    public void getSUBSProductPrice(Activity activity, List<String> productIds, ZLPayGetPriceCallbackListener callbackListener) {
         ZLLog.getInstance().d(TAG + "getSUBSProductPrice start!");
-        if (mZLPayGetPriceCallbackListener != null) {
-            MiPay.mZLPayGetPriceCallbackListener = mZLPayGetPriceCallbackListener;
-            MiPayManager.getInstance().queryProductDetails(activity, "subs", ProductIds);
+        if (callbackListener != null) {
+            MiPay.mZLPayGetPriceCallbackListener = callbackListener;
+            MiPayManager.getInstance().queryProductDetails(activity, "subs", productIds);
         }else{
             ZLLog.getInstance().d(TAG + "getSUBSProductPrice ZLPayGetPriceCallbackListener is error!");
         }
