@@ -201,8 +201,8 @@ public class ZLFlexionPay implements IZLPay {
         String orderId = "";
 
         if(FennoLorSDK.get_curPayInfo() != null){
-            billId = (String) FennoLorSDK.get_curPayInfo().get("bill_id");
-            orderId = (String) FennoLorSDK.get_curPayInfo().get("order_id");
+            billId = FennoLorSDK.get_curPayInfo().get("bill_id");
+            orderId = FennoLorSDK.get_curPayInfo().get("order_id");
         }
 
         ZLLog.getInstance().d(TAG+"consumePurchase billid=" + billId+",orderid:"+orderId);
@@ -213,7 +213,7 @@ public class ZLFlexionPay implements IZLPay {
 
         final String  finalBillId = billId;
         final String finalOrderId = orderId;
-        final OnConsumeFinishedCallback cosumeCallback = new OnConsumeFinishedCallback() {
+        final OnConsumeFinishedCallback consumeCallback = new OnConsumeFinishedCallback() {
             @Override
             public void onSuccess() {
                 ZLLog.getInstance().i("30000027", "{billId=" + finalBillId + ",orderId=" + finalOrderId + "}");
@@ -226,7 +226,7 @@ public class ZLFlexionPay implements IZLPay {
                 onPayResponse(ZLSDKStatusCode.PAY_CONSUME_FAIL, retMap);
             }
         };
-        billingService.consumePurchase(purchase.getToken(),cosumeCallback);
+        billingService.consumePurchase(purchase.getToken(),consumeCallback);
 
     }
 
@@ -260,7 +260,7 @@ public class ZLFlexionPay implements IZLPay {
 
         GetFlexionPayBindInfoResponse getFlexionPayBindInfoResponse = new GetFlexionPayBindInfoResponse(mActivity, payInfo, new GetFlexionPayBindInfoResponse.FlexionOrderPayCallback() {
             @Override
-            public void onOrderPay(String result, String billId, String orderId) {
+            public void onOrderPay(String productId, String billId, String orderId) {
                 pay(mActivity, payInfo.getProduct_id(), billId, orderId, false,"");
             }
         });
