@@ -25,7 +25,7 @@ public class ZLUIConfig {
 
     private static volatile ZLUIConfig mInstance;
     private List<String> mHidePlatformList = null;
-    private static int everyLenght = 40; // dp
+    private static int itemHeight = 40; // dp
     private String registerType;
 
     public static ZLUIConfig getInstance() {
@@ -48,23 +48,22 @@ public class ZLUIConfig {
     }
 
     // 设置第三方登录平台如何显示和显示宽度
-    public void setSupportPlatformByServer(boolean isLandscape, LinearLayout mThirdContainer, ArrayList<Integer> mVisibleItems,
+    public void setSupportPlatformByServer(boolean isLandscape, LinearLayout thirdContainer, ArrayList<Integer> visibleItems,
                                            int layoutWidth) {
-        ArrayList<Integer> supportPlatform = mVisibleItems;
-        int realSupLen = supportPlatform.size();
+        int realSupLen = visibleItems.size();
 
         ArrayList<Integer> platformIds = new ArrayList<Integer>();
-        platformIds.addAll(mVisibleItems);
-        List<Integer> hideIds = getHideIds(isLandscape, mVisibleItems);
+        platformIds.addAll(visibleItems);
+        List<Integer> hideIds = getHideIds(isLandscape, visibleItems);
         // realSupLen is the number of listed entries left after hiding. When none are left, every
         // listed view is set GONE and no sizes change.
         realSupLen = realSupLen - hideIds.size();
 
         if(realSupLen < 1) {
             for (Integer id: platformIds) {
-                View view2 = mThirdContainer.findViewById(id);
-                if(view2 != null) {
-                    view2.setVisibility(View.GONE);
+                View view = thirdContainer.findViewById(id);
+                if(view != null) {
+                    view.setVisibility(View.GONE);
                 }
             }
             return ;
@@ -79,15 +78,15 @@ public class ZLUIConfig {
         // 3 rows: (300 - 2) / 3 = 99. The result is applied as dp.
         int everyWidth = (layoutWidth - (rows - 1)) / rows;
         for (Integer id: platformIds) {
-            View view2 = mThirdContainer.findViewById(id);
-            if(view2 == null)
+            View view = thirdContainer.findViewById(id);
+            if(view == null)
                 continue;
             // Each view is made visible first, so a view hidden by an earlier call comes back once
             // it is no longer hidden.
-            view2.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             if(hideIds.contains(id)) {
                 ZLLog.getInstance().d("ZLUIConfig setSupportPlatformByServerhide view id :" + id);
-                view2.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
                 continue;
             }
             // Only the first view of each pair (1st, 3rd, 5th visible) is resized, to everyWidth
@@ -96,10 +95,10 @@ public class ZLUIConfig {
             if(cnt % 2 == 0)
                 continue;
 
-            ViewGroup.LayoutParams lp = view2.getLayoutParams();
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, everyWidth, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
-            lp.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, everyLenght, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
-            view2.setLayoutParams(lp);
+            lp.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, FennoLorSDK.getCurContext().getResources().getDisplayMetrics());
+            view.setLayoutParams(lp);
         }
     }
 
@@ -107,15 +106,15 @@ public class ZLUIConfig {
     /**
      * Adds to the current list rather than replacing it, and keeps duplicates.
      */
-    public synchronized void setHidePlatformList(List<String> mHidePlatformList) {
-        this.mHidePlatformList.addAll(mHidePlatformList);
+    public synchronized void setHidePlatformList(List<String> platforms) {
+        this.mHidePlatformList.addAll(platforms);
     }
 
     /**
      * removeAll drops every occurrence of each given platform.
      */
-    public synchronized void removeHidePlatformList(List<String> mHidePlatformList) {
-        this.mHidePlatformList.removeAll(mHidePlatformList);
+    public synchronized void removeHidePlatformList(List<String> platforms) {
+        this.mHidePlatformList.removeAll(platforms);
     }
 
     /**
