@@ -82,8 +82,8 @@ public class ThirdSDKUtils {
     /**
      * Shares on the platform; the result goes to the share listener given to the SDK.
      */
-    public static void shareGameWithType(Activity activity, Map<String, String> shareParams, final String platform, int showtype) {
-        ZLThirdParty.getInstance().share(activity, getPlatformId(platform), showtype, shareParams, new ZLThirdParty.ShareListener() {
+    public static void shareGameWithType(Activity activity, Map<String, String> shareParams, final String platform, int shareType) {
+        ZLThirdParty.getInstance().share(activity, getPlatformId(platform), shareType, shareParams, new ZLThirdParty.ShareListener() {
             @Override
             public void onResult(int platformId, int state, String msg) {
                 ZLLog.getInstance().i("11000002", "{platform=" + platform + ",state=" + state + "}");
