@@ -38,20 +38,20 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
         if(httpParams.isEmpty()){
             return "";
         }
-        StringBuffer url = new StringBuffer("");
+        StringBuffer query = new StringBuffer("");
         for (Map.Entry<String, String> entry : httpParams.entrySet()) {
-            url.append(entry.getKey()).append("=");
+            query.append(entry.getKey()).append("=");
             String value = entry.getValue();
             if(value != null){
                 // Only values are URL-encoded and keys go in raw. For example {a="x y", b=null}
                 // gives "a=x+y&b=", in Hashtable iteration order.
-                url.append(URLEncoder.encode(value, "UTF-8")).append("&");
+                query.append(URLEncoder.encode(value, "UTF-8")).append("&");
             }else{
-                url.append("&");
+                query.append("&");
             }
         }
         // Every entry ends in '&', so the last character is always a '&' to drop here.
-        return url.deleteCharAt(url.length() - 1).toString();
+        return query.deleteCharAt(query.length() - 1).toString();
     }
 
     /**
@@ -68,8 +68,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                 String query = formatParams();
                 getUrl = url + "?" + query;
             }
-            URL url = new URL(getUrl);
-            httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            URL urlObj = new URL(getUrl);
+            httpsURLConnection = (HttpsURLConnection) urlObj.openConnection();
             // Set just before overriding Host, which is a restricted header in the JDK HTTP
             // client.
             System.setProperty("sun.net.http.allowRestrictedHeaders","true");
@@ -92,7 +92,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             }
             httpsURLConnection.connect();
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+HttpURLConnection.HTTP_OK);
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+HttpURLConnection.HTTP_OK);
                 StringBuffer sb = new StringBuffer("");
                 // Success needs status 200 and a complete body read. A failed read counts as a
                 // network error.
@@ -107,11 +107,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                     || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 // Status 408 and 504 are reported as a timeout, and every other non-200 status as
                 // a network error.
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+httpsURLConnection.getResponseCode());
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+httpsURLConnection.getResponseCode());
                 httpsURLConnection.disconnect();
                 stateCode = eNetworkTimeout;
             }else{
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+httpsURLConnection.getResponseCode());
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+httpsURLConnection.getResponseCode());
                 httpsURLConnection.disconnect();
                 stateCode = eNetworkError;
             }
