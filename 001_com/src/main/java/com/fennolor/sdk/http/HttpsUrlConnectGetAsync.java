@@ -38,38 +38,38 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
         if(httpParams.isEmpty()){
             return "";
         }
-        StringBuffer url = new StringBuffer("");
+        StringBuffer query = new StringBuffer("");
         for (Map.Entry<String, String> entry : httpParams.entrySet()) {
-            url.append(entry.getKey()).append("=");
+            query.append(entry.getKey()).append("=");
             String value = entry.getValue();
             if(value != null){
                 // Only values are URL-encoded and keys go in raw. For example {a="x y", b=null}
                 // gives "a=x+y&b=", in Hashtable iteration order.
-                url.append(URLEncoder.encode(value, "UTF-8")).append("&");
+                query.append(URLEncoder.encode(value, "UTF-8")).append("&");
             }else{
-                url.append("&");
+                query.append("&");
             }
         }
         // Every entry ends in '&', so the last character is always a '&' to drop here.
-        return url.deleteCharAt(url.length() - 1).toString();
+        return query.deleteCharAt(query.length() - 1).toString();
     }
 
     /**
      * 在线程中请求网络操作
-     * @param aobjObject 请求过程中传递的参数
+     * @param params 请求过程中传递的参数
      * @return 请求结束后的返回值
      */
     @Override
-    protected Object doInBackground(Object[] aobjObject) {
+    protected Object doInBackground(Object[] params) {
         httpsURLConnection =null;
        try {
             String getUrl = url;
             if(!httpParams.isEmpty()){
-                String parmars = formatParams();
-                getUrl = url + "?" + parmars;
+                String query = formatParams();
+                getUrl = url + "?" + query;
             }
-            URL url = new URL(getUrl);
-            httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            URL urlObj = new URL(getUrl);
+            httpsURLConnection = (HttpsURLConnection) urlObj.openConnection();
             // Set just before overriding Host, which is a restricted header in the JDK HTTP
             // client.
             System.setProperty("sun.net.http.allowRestrictedHeaders","true");
@@ -92,7 +92,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             }
             httpsURLConnection.connect();
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+HttpURLConnection.HTTP_OK);
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+HttpURLConnection.HTTP_OK);
                 StringBuffer sb = new StringBuffer("");
                 // Success needs status 200 and a complete body read. A failed read counts as a
                 // network error.
@@ -107,11 +107,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                     || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 // Status 408 and 504 are reported as a timeout, and every other non-200 status as
                 // a network error.
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+httpsURLConnection.getResponseCode());
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+httpsURLConnection.getResponseCode());
                 httpsURLConnection.disconnect();
                 stateCode = eNetworkTimeout;
             }else{
-                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+url+" getResponseCode:"+httpsURLConnection.getResponseCode());
+                ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsync url="+urlObj+" getResponseCode:"+httpsURLConnection.getResponseCode());
                 httpsURLConnection.disconnect();
                 stateCode = eNetworkError;
             }
@@ -123,7 +123,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                 // it has no response for onPostExecute to read
                 httpsURLConnection = null;
             }
-            ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsyncException url="+url + ",params=" + aobjObject);
+            ZLLog.getInstance().d(TAG+"HttpsUrlConnectGetAsyncException url="+url + ",params=" + params);
             Log.e("","",e);
             stateCode = eNetworkTimeout;
             resultStr="";
