@@ -27,11 +27,11 @@ public interface IZLPay {
      * 发起支付
      * @param activity         游戏activity
      * @param productId        商品id
-     * @param billId           分配的billid
-     * @param orderId          生成的orderid
+     * @param productName      商品名
+     * @param price            商品价格
      * @param developload      游戏透传参数
      */
-    void pay(Activity activity, String productId, String billId, String orderId, boolean type, String developload);
+    void pay(Activity activity, String productId, String productName, String price, boolean type, String developload);
 
     /**
      * Takes the same parameters as Activity.onActivityResult, so a host activity can pass its
