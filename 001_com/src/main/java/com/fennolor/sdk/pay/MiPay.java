@@ -331,10 +331,10 @@ public class MiPay implements IZLPay {
                 ZLLog.getInstance().i("30000006", paramTable.toString());
                 MiPayOrderResponse response = new MiPayOrderResponse(FennoLorSDK.getCurContext(), zlPayInfo, new MiPayOrderResponse.MiPayOrderCallback() {
                     @Override
-                    public void onOrderPay(String productId, String billId, String orderId) {
+                    public void onOrderPay(String billId, String orderId, String productId) {
                         // Uses the activity stored by initPay, so initPay must have run first. It
                         // passes false and an empty oldProductIds.
-                        MiPay.this.pay(mActivity, productId, billId, orderId, false, "");
+                        MiPay.this.pay(mActivity, billId, orderId, productId, false, "");
                     }
                 });
                 // The billid request is queued on the UI thread of the current context.
@@ -362,9 +362,9 @@ public class MiPay implements IZLPay {
      * 发起购买
      */
     @Override
-    public void pay(Activity activity, String productId, String billId, String orderId, boolean subs, String oldProductIds) {
+    public void pay(Activity activity, String billid, String orderid, String productId, boolean bool, String oldProductIds) {
         ZLLog.getInstance().d(TAG + "pay start!");
-        MiPayManager.getInstance().pay(activity, productId, billId, orderId, subs, oldProductIds);
+        MiPayManager.getInstance().pay(activity, billid, orderid, productId, bool, oldProductIds);
     }
 
 

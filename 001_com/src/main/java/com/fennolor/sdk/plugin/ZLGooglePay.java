@@ -420,9 +420,9 @@ public class ZLGooglePay implements IZLPay
 	}
 
 	@Override
-	public void pay(Activity activity, String productId, String billId, String orderId, boolean isOfferPersonalized, String oldPurchaseToken){
+	public void pay(Activity activity, String productId, String productType, String orderID, boolean replaceSkusProrationMode, String qu){
 		ZLLog.getInstance().d(TAG + "pay start!");
-		GooglePayManager.getInstance().pay(activity, productId, billId, orderId, isOfferPersonalized, oldPurchaseToken);
+		GooglePayManager.getInstance().pay(activity, productId, productType, orderID, replaceSkusProrationMode, qu);
 	}
 
 	private void consumePurchase(Activity activity,Purchase purchase){
