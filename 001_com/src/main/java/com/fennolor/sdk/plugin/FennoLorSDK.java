@@ -107,7 +107,7 @@ public class FennoLorSDK {
     protected static boolean sdk_show_flag;//SDK是否正在显示
     public static boolean is_get_show_plat = false;//标示是否请求过显示第三方平台
     public static boolean is_bind_account_flag = false;
-    protected static int ScreenOrientation;
+    protected static int requestedOrientation;
 
     private static final String SDK_SVN_VERSION_FILE_NAME = "channelSvnVersion.json";     //保存SDK svn版本信息的文件名称
 
@@ -135,9 +135,9 @@ public class FennoLorSDK {
         boolean isSzn = false;
         try {
             int strid = getCurContext().getResources().getIdentifier("Archosaur_isSzn", "string", getCurContext().getPackageName());
-            String obj = getCurContext().getResources().getString(strid);
-            ZLLog.getInstance().d("Archosaur_isSzn = " + obj);
-            if ("true".equals(obj)) {
+            String value = getCurContext().getResources().getString(strid);
+            ZLLog.getInstance().d("Archosaur_isSzn = " + value);
+            if ("true".equals(value)) {
                 isSzn = true;
             } else {
                 isSzn = false;
@@ -156,9 +156,9 @@ public class FennoLorSDK {
         boolean isFocent = false;
         try {
             int strid = getCurContext().getResources().getIdentifier("Archosaur_isFocent", "string", getCurContext().getPackageName());
-            String obj = getCurContext().getResources().getString(strid);
-            ZLLog.getInstance().d("Archosaur_isFocent = " + obj);
-            if ("true".equals(obj)) {
+            String value = getCurContext().getResources().getString(strid);
+            ZLLog.getInstance().d("Archosaur_isFocent = " + value);
+            if ("true".equals(value)) {
                 isFocent = true;
             } else {
                 isFocent = false;
@@ -177,9 +177,9 @@ public class FennoLorSDK {
         boolean isDreamcube = false;
         try {
             int strid = getCurContext().getResources().getIdentifier("Archosaur_isDreamcube", "string", getCurContext().getPackageName());
-            String obj = getCurContext().getResources().getString(strid);
-            ZLLog.getInstance().d("Archosaur_isDreamcube = " + obj);
-            if ("true".equals(obj)) {
+            String value = getCurContext().getResources().getString(strid);
+            ZLLog.getInstance().d("Archosaur_isDreamcube = " + value);
+            if ("true".equals(value)) {
                 isDreamcube = true;
             } else {
                 isDreamcube = false;
@@ -253,8 +253,8 @@ public class FennoLorSDK {
     public static void shareGameAppWithType(final Map<String, String> shareParams, final String platformType, final int showtype, final ZLShareCallbackListener shareListener) {
         // shareParams must be non-null, because toString is called on it first. shareListener
         // replaces any earlier share listener.
-        String pt = "{platform=" + platformType + ",sharetype=" + showtype + ",params=" + shareParams.toString() + "}";
-        ZLLog.getInstance().i("11000001", pt);
+        String logInfo = "{platform=" + platformType + ",sharetype=" + showtype + ",params=" + shareParams.toString() + "}";
+        ZLLog.getInstance().i("11000001", logInfo);
         mShareListener = shareListener;
         ZLLog.getInstance().d(TAG + " shareGameAppWithType shareParams " + shareParams.toString() + " platformType " + platformType + " platformType " + showtype);
         ThirdSDKUtils.shareGameWithType(mContext, shareParams, platformType, showtype);
@@ -370,9 +370,9 @@ public class FennoLorSDK {
         if (activityStack != null && !activityStack.equals("")) {
             Stack<Activity> cacheStack = new Stack<Activity>();
             cacheStack.addAll(activityStack);
-            for (Activity a : cacheStack) {
-                if (a != null) {
-                    finishActivity(a);
+            for (Activity activity : cacheStack) {
+                if (activity != null) {
+                    finishActivity(activity);
                 }
             }
         }
@@ -473,9 +473,9 @@ public class FennoLorSDK {
                         return;
                     }
 
-                    ZLTipNoTitleDialog dialog = new ZLTipNoTitleDialog(curActivity);
-                    dialog.setContent(error);
-                    dialog.setOnYesClickListener(new ZLTipNoTitleDialog.OnYesClickListener() {
+                    ZLTipNoTitleDialog errorDialog = new ZLTipNoTitleDialog(curActivity);
+                    errorDialog.setContent(error);
+                    errorDialog.setOnYesClickListener(new ZLTipNoTitleDialog.OnYesClickListener() {
                         @Override
                         public void onYesClick() {
                             if (listener != null) {
@@ -483,7 +483,7 @@ public class FennoLorSDK {
                             }
                         }
                     });
-                    dialog.show();
+                    errorDialog.show();
                 } catch (Exception e) {
                     Log.e("", "", e);
                     ZLLog.getInstance().d(TAG + "showDailogWithType error!");
@@ -522,8 +522,8 @@ public class FennoLorSDK {
                     dialog = new Dialog(curActivity, style);
                     LayoutInflater layoutInflater = LayoutInflater.from(curActivity);
                     View view = layoutInflater.inflate(getResourceId("sdk_loading", "layout"), null);
-                    TextView display_info = (TextView) view.findViewById(getResourceId("txt_loading"));
-                    display_info.setText(msg);
+                    TextView loadingText = (TextView) view.findViewById(getResourceId("txt_loading"));
+                    loadingText.setText(msg);
                     dialog.setContentView(view);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -577,12 +577,12 @@ public class FennoLorSDK {
 
     ///////////////////////////////获取图片id 字符串////////////////////////////////////////
 
-    public static int getResourceId(String texture, String type) {
+    public static int getResourceId(String name, String type) {
         // Returns 0 when there is no context or when getIdentifier does not know the name.
         if (!checkCurContext()) return 0;
         try {
             DeviceUtil.getCurLanguage();
-            return mContext.getResources().getIdentifier(texture, type,
+            return mContext.getResources().getIdentifier(name, type,
                     mContext.getPackageName());
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + " " + e.getMessage());
@@ -595,10 +595,10 @@ public class FennoLorSDK {
      * An unknown name gives id 0, so getString throws Resources.NotFoundException and the result
      * is "".
      */
-    public static String getResourceString(String texture) {
+    public static String getResourceString(String name) {
         if (!checkCurContext()) return "";
         try {
-            int id = getResourceMsg(texture);
+            int id = getResourceMsg(name);
             return mContext.getResources().getString(id);
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + " " + e.getMessage());
@@ -607,16 +607,16 @@ public class FennoLorSDK {
         return "";
     }
 
-    public static int getResourceMsg(String texture) {
-        return getResourceId(texture, "string");
+    public static int getResourceMsg(String name) {
+        return getResourceId(name, "string");
     }
 
-    protected static int getResStyleId(String string) {
-        return getResourceId(string, "style");
+    protected static int getResStyleId(String name) {
+        return getResourceId(name, "style");
     }
 
-    protected static int getResourceId(String string) {
-        return getResourceId(string, "id");
+    protected static int getResourceId(String name) {
+        return getResourceId(name, "id");
     }
 
     ///////////////////////////////外系统组件///////////////////////////////////////////////////
@@ -809,8 +809,8 @@ public class FennoLorSDK {
             }
         };
 
-        Thread dnsTread = new Thread(networkTask);
-        dnsTread.start();
+        Thread dnsThread = new Thread(networkTask);
+        dnsThread.start();
     }
 
     /**
@@ -820,7 +820,7 @@ public class FennoLorSDK {
      * An IO error, out-of-memory or unparsable output yields 0.
      */
     private static double getdnstime() {
-        String temp = "";
+        String curlOutput = "";
         Runtime runtime = Runtime.getRuntime();
         Process process = null;
 
@@ -836,7 +836,7 @@ public class FennoLorSDK {
                 output.append(buffer, 0, readCount);
             }
 
-            temp = output.toString();
+            curlOutput = output.toString();
 
             bufferedReader.close();
         } catch (OutOfMemoryError | IOException e) {
@@ -851,7 +851,7 @@ public class FennoLorSDK {
 
         long runTime = 0;
         try {
-            runTime = Math.round(Double.parseDouble(temp) * 1000 * 100);
+            runTime = Math.round(Double.parseDouble(curlOutput) * 1000 * 100);
         } catch (Exception e) {
             Log.e("", "", e);
             return 0;
@@ -885,8 +885,8 @@ public class FennoLorSDK {
      */
     protected static void setScreenOrientation(int screenOrientation) {
         ZLLog.getInstance().d(TAG + " setScreenOrientation");
-        if (mContext != null && ScreenOrientation >= -1) {
-            ScreenOrientation = screenOrientation;
+        if (mContext != null && requestedOrientation >= -1) {
+            requestedOrientation = screenOrientation;
         }
     }
 
@@ -895,10 +895,10 @@ public class FennoLorSDK {
      * report false.
      */
     public static boolean isScreenLandscape() {
-        if (ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
-                ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
-                ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
-                ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+                requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
+                requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
+                requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
             return true;
         }
         return false;
@@ -940,7 +940,7 @@ public class FennoLorSDK {
      *
      * @param errortype
      */
-    public static boolean checkErrorType(final Activity mActicity, String errortype, final Map<String, String> mAccountMap, AccountKey accountKey, final ZLCallbackListener loginFailListener) {
+    public static boolean checkErrorType(final Activity activity, String errortype, final Map<String, String> accountMap, AccountKey accountKey, final ZLCallbackListener loginFailListener) {
         // Returns true when the code was handled here by showing UI, and false for every other
         // code. For 10212 the account is removed, through the switch screen when that is the
         // current activity, and the error dialog is shown. For 10211 the user is asked to confirm:
@@ -949,19 +949,19 @@ public class FennoLorSDK {
         if (errortype == null || errortype.equals("")) return false;
         if (errortype.equals("10212")) {
             if (accountKey != null) {
-                if (mActicity instanceof ZLSDKSwitchAccountActivity) {
-                    ((ZLSDKSwitchAccountActivity) mActicity).removeAccount(accountKey);
+                if (activity instanceof ZLSDKSwitchAccountActivity) {
+                    ((ZLSDKSwitchAccountActivity) activity).removeAccount(accountKey);
                 } else {
                     getAccountInfo().removeAccountType(accountKey);
                 }
             }
             String error_msg = ErrorConstant.GetErrorDesc("10212", "");
-            showDailogError(mActicity, error_msg, "", loginFailListener);
+            showDailogError(activity, error_msg, "", loginFailListener);
             return true;
         } else if (errortype.equals("10211")) {
 
-            final ZLSDKDialog delectDialog = new ZLSDKDialog(mActicity);    //删除时的对话框
-            String accountCanceledDeleteTip = mActicity.getString(mActicity.getResources().getIdentifier("account_cancel_delete_tip", "string", mActicity.getPackageName()));
+            final ZLSDKDialog delectDialog = new ZLSDKDialog(activity);    //删除时的对话框
+            String accountCanceledDeleteTip = activity.getString(activity.getResources().getIdentifier("account_cancel_delete_tip", "string", activity.getPackageName()));
             delectDialog.setContent(accountCanceledDeleteTip);
             delectDialog.setOnYesClickListener(new ZLSDKDialog.OnYesClickListener() {
 
@@ -969,10 +969,10 @@ public class FennoLorSDK {
                 public void onYesClick() {
                     delectDialog.dismiss();
 
-                    // Read when the button is clicked, so mAccountMap must still be non-null then,
+                    // Read when the button is clicked, so accountMap must still be non-null then,
                     // and any change made after the dialog opened is seen.
-                    final String token = StringUtil.formatString((String) mAccountMap.get("token"));
-                    final String openid = StringUtil.formatString((String) mAccountMap.get("openid"));
+                    final String token = StringUtil.formatString((String) accountMap.get("token"));
+                    final String openid = StringUtil.formatString((String) accountMap.get("openid"));
 
                     final Hashtable<String, String> params = StringUtil.ofTable(
                             "appid", HttpConstant.getZlAppId(),
@@ -982,8 +982,8 @@ public class FennoLorSDK {
                             "sig", getLocalSignature(),
                             "ext_info", UserExtInfoConstant.getUserAuanyExtInfoStr()
                     );
-                    final AccountCancelDeleteResponse httpResponse = new AccountCancelDeleteResponse(mActicity, loginFailListener);
-                    mActicity.runOnUiThread(new Runnable() {
+                    final AccountCancelDeleteResponse httpResponse = new AccountCancelDeleteResponse(activity, loginFailListener);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/v2/cancelDeleteApply", params, httpResponse);
@@ -1067,11 +1067,11 @@ public class FennoLorSDK {
     }
 
     //加入一条相同的错误类型（可以fix其他返回类型）
-    public static boolean checkErrorType(Activity mActicity, String errortype, String showtype, AccountKey accountKeyParam) {
+    public static boolean checkErrorType(Activity activity, String errortype, String showtype, AccountKey accountKeyParam) {
         // Same as the two-argument form, but it needs a non-null activity, starts the bind screen
         // from that activity, and also handles 10170 when showtype is non-empty.
         ZLLog.getInstance().d(TAG + " checkErrorType " + errortype + " showtype " + showtype);
-        if (mActicity == null) return false;
+        if (activity == null) return false;
         if (errortype == null || errortype.equals("")) return false;
 
         //token错误，账号被重新登陆，退出sdk
@@ -1093,8 +1093,8 @@ public class FennoLorSDK {
             FennoLorSDK.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent it = new Intent(mActicity, ZLSDKBindFennolorAccountActivity.class);
-                    mActicity.startActivity(it);
+                    Intent it = new Intent(activity, ZLSDKBindFennolorAccountActivity.class);
+                    activity.startActivity(it);
                     // 重新绑定账号
                     String errorStr = ErrorConstant.GetErrorDesc(errortype, "");
                     showShortToast(errorStr);
@@ -1110,10 +1110,10 @@ public class FennoLorSDK {
             getSignInfo();
             return true;
         } else if (errortype.equals("10170") && (showtype != null && !TextUtils.isEmpty(showtype))) {
-            showDailogError(mActicity, "" + getResourceString("bind_account_already_existed"), "", null);
+            showDailogError(activity, "" + getResourceString("bind_account_already_existed"), "", null);
             return true;
         } else if (errortype.equals("10146")) {
-            showDailogError(mActicity, ErrorConstant.GetErrorDesc("10146", ""), "", null);
+            showDailogError(activity, ErrorConstant.GetErrorDesc("10146", ""), "", null);
             return true;
         }
         return false;
@@ -2178,11 +2178,11 @@ public class FennoLorSDK {
                     loginDialog.getWindow().getAttributes().y = statusBarHeight + 20;
                     loginDialog.getWindow().setWindowAnimations(getResourceId("sdk_dialog_anim", "style"));
                     loginDialog.getWindow().getDecorView().setPadding(0, 50, 0, 0);//top 默认padding 50
-                    WindowManager.LayoutParams p = loginDialog.getWindow().getAttributes();
+                    WindowManager.LayoutParams layoutParams = loginDialog.getWindow().getAttributes();
                     // Full width, with the height of its content.
-                    p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    loginDialog.getWindow().setAttributes(p);
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    loginDialog.getWindow().setAttributes(layoutParams);
                     // Cancel on outside touch and on back is enabled only after show.
                     loginDialog.show();
                     loginDialog.setCanceledOnTouchOutside(true);
