@@ -971,8 +971,8 @@ public class FennoLorSDK {
 
                     // Read when the button is clicked, so accountMap must still be non-null then,
                     // and any change made after the dialog opened is seen.
-                    final String token = StringUtil.formatString((String) accountMap.get("token"));
-                    final String openid = StringUtil.formatString((String) accountMap.get("openid"));
+                    final String token = StringUtil.formatString(accountMap.get("token"));
+                    final String openid = StringUtil.formatString(accountMap.get("openid"));
 
                     final Hashtable<String, String> params = StringUtil.ofTable(
                             "appid", HttpConstant.getZlAppId(),
