@@ -885,7 +885,7 @@ public class FennoLorSDK {
      */
     protected static void setScreenOrientation(int screenOrientation) {
         ZLLog.getInstance().d(TAG + " setScreenOrientation");
-        if (mContext != null && requestedOrientation >= -1) {
+        if (mContext != null && requestedOrientation >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             requestedOrientation = screenOrientation;
         }
     }
@@ -1266,7 +1266,7 @@ public class FennoLorSDK {
                 // READ_MEDIA_IMAGES is requested only when the device runs API 33 or later and the
                 // app also targets 33 or later. In every other case the legacy
                 // WRITE_EXTERNAL_STORAGE is requested.
-                if (Build.VERSION.SDK_INT >= 33 && curContext.getApplicationInfo().targetSdkVersion >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && curContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                     permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
                 } else {
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2708,7 +2708,7 @@ public class FennoLorSDK {
         String request_permission = null;
         // Same permission choice as in init: READ_MEDIA_IMAGES only when both the device and the
         // target are API 33 or later.
-        if (Build.VERSION.SDK_INT >= 33 && getCurContext().getApplicationInfo().targetSdkVersion >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getCurContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             request_permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             request_permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
