@@ -2685,16 +2685,16 @@ public class FennoLorSDK {
     }
 
     /**
-     * Replaces mContext with mActivity. State "-1" means bad arguments. State "1" means the
+     * Replaces mContext with activity. State "-1" means bad arguments. State "1" means the
      * storage permission was refused or could not be requested, and the cached id, or "", is
      * attached. Once permission is held, DeviceUtil answers the callback.
      */
-    public static void getDeviceId(Activity mActivity, ZLGetDeviceIdCallBack zlGetDeviceIdCallBack) {
+    public static void getDeviceId(Activity activity, ZLGetDeviceIdCallBack zlGetDeviceIdCallBack) {
         ZLLog.getInstance().d(TAG + " getDeviceId start!");
         HashMap<String, String> curHashMap = new HashMap<>();
 
         //参数验证
-        if (mActivity == null || zlGetDeviceIdCallBack == null) {
+        if (activity == null || zlGetDeviceIdCallBack == null) {
             ZLLog.getInstance().d(TAG + " getDeviceId params error!");
             if (zlGetDeviceIdCallBack != null) {
                 curHashMap.put("state", "-1");
@@ -2704,7 +2704,7 @@ public class FennoLorSDK {
             return;
         }
 
-        mContext = mActivity;
+        mContext = activity;
         String request_permission = null;
         // Same permission choice as in init: READ_MEDIA_IMAGES only when both the device and the
         // target are API 33 or later.
@@ -2716,7 +2716,7 @@ public class FennoLorSDK {
 
         if (ZLPermissionUtils.getInstance().checkSelfPermission(getCurContext(), request_permission)) {
             ZLLog.getInstance().d(TAG + " getDeviceId has permission!");
-            DeviceUtil.getInstance().getDeviceId(mActivity, zlGetDeviceIdCallBack);
+            DeviceUtil.getInstance().getDeviceId(activity, zlGetDeviceIdCallBack);
         } else {
             ZLLog.getInstance().d(TAG + " getDeviceId need request permission!");
             try {
@@ -2739,7 +2739,7 @@ public class FennoLorSDK {
                     @Override
                     public void onSuccess() {
                         ZLLog.getInstance().d(TAG + " getDeviceId request permission success!");
-                        DeviceUtil.getInstance().getDeviceId(mActivity, zlGetDeviceIdCallBack);
+                        DeviceUtil.getInstance().getDeviceId(activity, zlGetDeviceIdCallBack);
                     }
                 });
             } catch (Exception e) {
