@@ -8,8 +8,8 @@ class HttpCallImpl implements HttpCall {
     private final HttpEngine engine;
 
 
-    HttpCallImpl(HttpEngine engine, BaseRequest netLibCall) {
-        this.call = netLibCall;
+    HttpCallImpl(HttpEngine engine, BaseRequest call) {
+        this.call = call;
         this.engine = engine;
     }
 
@@ -17,7 +17,7 @@ class HttpCallImpl implements HttpCall {
      * true runs only the network interceptors. false runs request, network and response
      * interceptors in that order.
      */
-    private HttpResponse runInterceptors(boolean isAsync) {
+    private HttpResponse runInterceptors(boolean networkOnly) {
         HttpResponse response = new HttpResponse();
         response.setRequest(call);
         // Without an engine, the caller gets an empty response that still has its request
@@ -25,7 +25,7 @@ class HttpCallImpl implements HttpCall {
         if (engine == null) return response;
         ArrayList<Interceptor> interceptors;
 
-        if (isAsync) {
+        if (networkOnly) {
             interceptors = engine.getNetworkInterceptors();
         } else {
             interceptors = engine.getAllInterceptors();
@@ -74,12 +74,12 @@ class HttpCallImpl implements HttpCall {
 
     class ExecutionTask implements CancelableTask {
 
-        private final boolean async;
+        private final boolean networkOnly;
         private final ResponseCallback callback;
 
-        ExecutionTask(ResponseCallback cb, boolean b) {
+        ExecutionTask(ResponseCallback cb, boolean networkOnly) {
             this.callback = cb;
-            this.async = b;
+            this.networkOnly = networkOnly;
         }
 
         /**
@@ -113,7 +113,7 @@ class HttpCallImpl implements HttpCall {
                 if (engine != null)
                     engine.addRunningTask(this);
 
-                HttpResponse response = runInterceptors(async);
+                HttpResponse response = runInterceptors(networkOnly);
 
                 if (call == null) return;
                 if (call.isStopped() && response != null) {
