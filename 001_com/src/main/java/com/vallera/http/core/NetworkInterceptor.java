@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.apache.http.conn.ConnectTimeoutException;
 
 class NetworkInterceptor implements Interceptor {
-    private final HttpEngine config;
+    private final HttpEngine engine;
     private final ArrayList<HttpEventListener> listeners = new ArrayList<>();
 
     private void notifyRetry(int retryCount, int maxRetries, BaseRequest request, HttpResponse lastResponse) {
@@ -58,7 +58,7 @@ class NetworkInterceptor implements Interceptor {
         }
         ListIterator<HttpEventListener> it = this.listeners.listIterator(this.listeners.size());
         while (it.hasPrevious()) {
-            ((HttpEventListener) it.previous()).onHttpEnd(request, response);
+            it.previous().onHttpEnd(request, response);
         }
     }
 
@@ -68,8 +68,8 @@ class NetworkInterceptor implements Interceptor {
         }
     }
 
-    NetworkInterceptor(HttpEngine config) {
-        this.config = config;
+    NetworkInterceptor(HttpEngine engine) {
+        this.engine = engine;
     }
 
     @Override
@@ -88,8 +88,8 @@ class NetworkInterceptor implements Interceptor {
         lastResp.setRequest(request);
         request.startTime = System.currentTimeMillis();
         int globalConfigMaxTryCount = 0;
-        if (this.config != null) {
-            globalConfigMaxTryCount = this.config.getMaxRetries();
+        if (this.engine != null) {
+            globalConfigMaxTryCount = this.engine.getMaxRetries();
             if (globalConfigMaxTryCount > 5) {
                 globalConfigMaxTryCount = 5;
             } else if (globalConfigMaxTryCount < 0) {
@@ -143,7 +143,7 @@ class NetworkInterceptor implements Interceptor {
         String url = "";
         HttpURLConnection connection = null;
         InputStream inputStream = null;
-        ByteArrayOutputStream forBackStream = null;
+        ByteArrayOutputStream bodyStream = null;
         try {
             // Timing fields are cleared each attempt so that retries do not carry over earlier
             // measurements.
@@ -210,25 +210,25 @@ class NetworkInterceptor implements Interceptor {
             response.statusCode = connection.getResponseCode();
             // The body is read only for 200. Other statuses leave it unset, and an error stream is
             // never read.
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 long inputStreamTime = System.currentTimeMillis();
                 if (request.isStopped()) {
                     return response;
                 }
                 inputStream = connection.getInputStream();
                 request.currentGetInputStreamTime = System.currentTimeMillis() - inputStreamTime;
-                forBackStream = new ByteArrayOutputStream();
+                bodyStream = new ByteArrayOutputStream();
                 byte[] data = new byte[1024];
                 while (true) {
-                    int stopReadCounter = inputStream.read(data);
+                    int count = inputStream.read(data);
                     // read returns -1 at end of stream. Stopping on 0 as well is fine because the
                     // buffer is never empty.
-                    if (stopReadCounter <= 0) {
+                    if (count <= 0) {
                         break;
                     }
-                    forBackStream.write(data, 0, stopReadCounter);
+                    bodyStream.write(data, 0, count);
                 }
-                response.body = new String(forBackStream.toByteArray(), "UTF-8");
+                response.body = new String(bodyStream.toByteArray(), "UTF-8");
             }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ class NetworkInterceptor implements Interceptor {
             response.exception = e;
         } finally {
             // Every outcome releases the connection and reports the attempt.
-            closeStreams(inputStream, forBackStream);
+            closeStreams(inputStream, bodyStream);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -252,7 +252,7 @@ class NetworkInterceptor implements Interceptor {
             request.currentTryTimeConsume = System.currentTimeMillis() - request.currentTryTime;
             // The flag is set only on the final attempt and only for a non-200 status; earlier
             // failures never set it.
-            if (isLastTry && response.statusCode != 200) {
+            if (isLastTry && response.statusCode != HttpURLConnection.HTTP_OK) {
                 request.isAllRetriesFailed = true;
             }
             notifyEnd(request, response);
@@ -294,9 +294,9 @@ class NetworkInterceptor implements Interceptor {
         int defaultReadTimeout = 15000;
         // Precedence is a positive request value, then the engine value, then 15000 ms when the
         // result is zero or negative.
-        if (this.config != null) {
-            defaultConnectTimeout = this.config.connectTimeout;
-            defaultReadTimeout = this.config.readTimeout;
+        if (this.engine != null) {
+            defaultConnectTimeout = this.engine.connectTimeout;
+            defaultReadTimeout = this.engine.readTimeout;
         }
         int connectTimeout = defaultConnectTimeout;
         int readTimeout = defaultReadTimeout;
