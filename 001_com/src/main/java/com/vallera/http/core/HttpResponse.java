@@ -1,5 +1,7 @@
 package com.vallera.http.core;
 
+import java.net.HttpURLConnection;
+
 /**
  * The outcome of a request. The body is read only for status 200.
  */
@@ -25,6 +27,6 @@ public class HttpResponse {
     }
 
     public boolean isSuccess() {
-        return statusCode == 200 && exception == null;
+        return statusCode == HttpURLConnection.HTTP_OK && exception == null;
     }
 }
