@@ -29,10 +29,10 @@ public class RequestDispatcher {
             public Thread newThread(Runnable r) {
                 // The counter is per factory, so threads are named "Network Thread0", "Network
                 // Thread1", and so on.
-                String _name = name + counter.getAndIncrement();
-                Thread thread = new Thread(r, _name);
+                String threadName = name + counter.getAndIncrement();
+                Thread thread = new Thread(r, threadName);
                 // 10 equals Thread.MAX_PRIORITY.
-                thread.setPriority(10);
+                thread.setPriority(Thread.MAX_PRIORITY);
                 thread.setDaemon(daemon);
                 return thread;
             }
