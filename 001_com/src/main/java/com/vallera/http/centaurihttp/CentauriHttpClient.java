@@ -119,18 +119,18 @@ public class CentauriHttpClient {
         this.resultCallback = resultCallback;
     }
 
-    public void removeHeader(String key, String conn, String guid) {
-        requestHelper.removeHeader(key, conn, guid);
+    public void removeHeader(String key, String host, String value) {
+        requestHelper.removeHeader(key, host, value);
     }
 
     /**
      * All three values must be non-empty; otherwise nothing is stored.
      */
-    public void putHeader(String key, String conn, String guid) {
+    public void putHeader(String key, String host, String value) {
         if (TextUtils.isEmpty(key)) return;
-        if (TextUtils.isEmpty(conn)) return;
-        if (TextUtils.isEmpty(guid)) return;
-        requestHelper.putHeader(key, conn, guid);
+        if (TextUtils.isEmpty(host)) return;
+        if (TextUtils.isEmpty(value)) return;
+        requestHelper.putHeader(key, host, value);
     }
 
     /**
@@ -217,8 +217,8 @@ public class CentauriHttpClient {
         requestHelper.initStore(context, appKey, storeType, isAssets);
     }
 
-    public void initSession(Context context, String ttid, String string, String mpassDir) {
-        requestHelper.initSession(context, ttid, string, mpassDir);
+    public void initSession(Context context, String appKey, String value, String storeType) {
+        requestHelper.initSession(context, appKey, value, storeType);
     }
 
     /**
@@ -237,9 +237,9 @@ public class CentauriHttpClient {
      * A null request is ignored. enqueue runs only the engine's network interceptor, so
      * interceptors added here are skipped.
      */
-    void executeAsync(CentauriHttpRequest requests, ResponseCallback callback) {
-        if (requests != null) {
-            HttpCall call = engine.newCall(requests);
+    void executeAsync(CentauriHttpRequest request, ResponseCallback callback) {
+        if (request != null) {
+            HttpCall call = engine.newCall(request);
             call.enqueue(callback);
         }
     }
@@ -285,8 +285,8 @@ public class CentauriHttpClient {
         return token;
     }
 
-    public String getHeader(String key, String conn) {
-        return requestHelper.getHeader(key, conn);
+    public String getHeader(String key, String host) {
+        return requestHelper.getHeader(key, host);
     }
 
     public String getSessionValue(String appKey, String storeType) {
@@ -305,11 +305,11 @@ public class CentauriHttpClient {
         if (!(call instanceof CentauriHttpRequest)) return false;
         CentauriHttpRequest request = signRequest((CentauriHttpRequest) call);
         if (request == null) return false;
-        String tmp = request.getClass().getSimpleName();
-        if (TextUtils.isEmpty(tmp)) return false;
+        String processedName = request.getClass().getSimpleName();
+        if (TextUtils.isEmpty(processedName)) return false;
         String simpleName = call.getClass().getSimpleName();
         if (TextUtils.isEmpty(simpleName)) return false;
-        if (simpleName.equals(tmp)) return true;
+        if (simpleName.equals(processedName)) return true;
         return false;
     }
 
@@ -345,16 +345,16 @@ public class CentauriHttpClient {
         }
     }
 
-    public void putSecure(Context context, String storeType, String appKey, String string, String somthing) {
-        requestHelper.putSecure(context, storeType, appKey, string, somthing);
+    public void putSecure(Context context, String storeType, String appKey, String alias, String value) {
+        requestHelper.putSecure(context, storeType, appKey, alias, value);
     }
 
-    public void removeSecure(Context context, String storeType, String onHeader, String appKey, String string) {
-        requestHelper.removeSecure(context, storeType, onHeader, appKey, string);
+    public void removeSecure(Context context, String storeType, String onHeader, String appKey, String alias) {
+        requestHelper.removeSecure(context, storeType, onHeader, appKey, alias);
     }
 
-    public void saveSecure(Context context, String storeType, String appKey, String string, String sign) {
-        requestHelper.saveSecure(context, storeType, appKey, string, sign);
+    public void saveSecure(Context context, String storeType, String appKey, String alias, String value) {
+        requestHelper.saveSecure(context, storeType, appKey, alias, value);
     }
 
 
