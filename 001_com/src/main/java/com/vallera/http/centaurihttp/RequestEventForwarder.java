@@ -16,11 +16,11 @@ class RequestEventForwarder extends SimpleHttpEventListener {
     }
 
     @Override
-    public void onHttpRetry(int trys, int maxAttempts, BaseRequest call, HttpResponse response) {
-        super.onHttpRetry(trys, maxAttempts, call, response);
+    public void onHttpRetry(int retry, int maxAttempts, BaseRequest call, HttpResponse response) {
+        super.onHttpRetry(retry, maxAttempts, call, response);
         if (call == null)
             return;
-        call.onHttpRetry(trys, maxAttempts, call, response);
+        call.onHttpRetry(retry, maxAttempts, call, response);
     }
 
     @Override
