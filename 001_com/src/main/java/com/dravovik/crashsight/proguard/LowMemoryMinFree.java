@@ -28,15 +28,15 @@ public final class LowMemoryMinFree {
             // Read MIN_FREE values from framework.
             int minFreeKbOffset = 0;
             int minFreeKbDelta = 0;
-            int id1 = Resources.getSystem().getIdentifier(
+            int adjustId = Resources.getSystem().getIdentifier(
                     "config_lowMemoryKillerMinFreeKbytesAdjust", "integer", "android");
 
-            int id2 = Resources.getSystem().getIdentifier(
+            int absoluteId = Resources.getSystem().getIdentifier(
                     "config_lowMemoryKillerMinFreeKbytesAbsolute", "integer", "android");
 
-            minFreeKbOffset = Resources.getSystem().getInteger(id1);
-            minFreeKbDelta = Resources.getSystem().getInteger(id2);
-            DebugLog.verbose("MemInfo: id: " + id1 + "  " + id2 + "  " +
+            minFreeKbOffset = Resources.getSystem().getInteger(adjustId);
+            minFreeKbDelta = Resources.getSystem().getInteger(absoluteId);
+            DebugLog.verbose("MemInfo: id: " + adjustId + "  " + absoluteId + "  " +
                     minFreeKbOffset + "  " + minFreeKbDelta);
 
             // Compute the min frees
