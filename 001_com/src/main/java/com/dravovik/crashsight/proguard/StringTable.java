@@ -32,7 +32,7 @@ public final class StringTable {
         }
 
         // Read the null-terminated string
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer builder = new StringBuffer();
         int pos = 0;
         // Bytes are read until the first zero byte, which ends the string.
         for (;; ++pos) {
@@ -40,8 +40,8 @@ public final class StringTable {
             if (0 == ch) {
                 break;
             }
-            buffer.append((char) ch);
+            builder.append((char) ch);
         }
-        return buffer.toString();
+        return builder.toString();
     }
 }
