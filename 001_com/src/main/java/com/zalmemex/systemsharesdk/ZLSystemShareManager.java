@@ -41,13 +41,12 @@ public class ZLSystemShareManager {
      * and no content, but the chooser still opens.
      */
     public static void share(Context activity, HashMap<String, String> params) {
-        String str = TAG;
-        Log.d(str, "ZLSystemShareManager shareParams:" + params);
+        Log.d(TAG, "ZLSystemShareManager shareParams:" + params);
         final String shareType = params.get("shareType");
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
         // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
-        sendIntent.addFlags(268435457);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if ("shareText".equals(shareType)) {
             String shareSummary = params.get("shareSummary");
             String sharePreviewDesc = params.get("sharePreviewDesc");
@@ -57,9 +56,9 @@ public class ZLSystemShareManager {
             } else {
                 // Missing content reports a code to the listener (1 text, 2 image, 3 video), yet
                 // the share still continues.
-                ZLSystemShareListener finalListener = sListener;
-                if (finalListener != null) {
-                    finalListener.onListener(1);
+                ZLSystemShareListener listener = sListener;
+                if (listener != null) {
+                    listener.onListener(1);
                 }
             }
             if (sharePreviewDesc != null) {
@@ -72,14 +71,14 @@ public class ZLSystemShareManager {
             if (shareImageUri != null) {
                 sendIntent.putExtra("android.intent.extra.STREAM", shareImageUri);
             } else {
-                ZLSystemShareListener finalListener2 = sListener;
-                if (finalListener2 != null) {
-                    finalListener2.onListener(2);
+                ZLSystemShareListener listener = sListener;
+                if (listener != null) {
+                    listener.onListener(2);
                 }
             }
             // The URI is also put in ClipData because the grant-read flag covers URIs in data and
             // ClipData, not in extras. Without it, the receiving app could not open the file.
-            ClipDescription clipDescription = new ClipDescription(str, new String[]{"text/uri-list"});
+            ClipDescription clipDescription = new ClipDescription(TAG, new String[]{"text/uri-list"});
             ClipData clipData = new ClipData(clipDescription, new ClipData.Item(shareImageUri));
             sendIntent.setClipData(clipData);
         } else if ("shareVideo".equals(shareType)) {
@@ -89,21 +88,21 @@ public class ZLSystemShareManager {
             if (shareVideoUri != null) {
                 sendIntent.putExtra("android.intent.extra.STREAM", shareVideoUri);
             } else {
-                ZLSystemShareListener finalListener3 = sListener;
-                if (finalListener3 != null) {
-                    finalListener3.onListener(3);
+                ZLSystemShareListener listener = sListener;
+                if (listener != null) {
+                    listener.onListener(3);
                 }
             }
-            ClipDescription clipDescription2 = new ClipDescription(str, new String[]{"text/uri-list"});
-            ClipData clipData2 = new ClipData(clipDescription2, new ClipData.Item(shareVideoUri));
-            sendIntent.setClipData(clipData2);
+            ClipDescription clipDescription = new ClipDescription(TAG, new String[]{"text/uri-list"});
+            ClipData clipData = new ClipData(clipDescription, new ClipData.Item(shareVideoUri));
+            sendIntent.setClipData(clipData);
         }
         String shareTitle = "Share to...";
         // The receiver is notified of the chosen target; flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         Intent receiverIntent = new Intent(activity, ZLSystemShareReceiver.class);
         // The fixed request code, combined with FLAG_UPDATE_CURRENT, makes repeated shares reuse
         // and update the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 100001, receiverIntent, 167772160);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, REQUEST_SYSTEM_SHARE_THIRD_APP_CODE, receiverIntent, 167772160);
         Intent shareIntent = Intent.createChooser(sendIntent, shareTitle, pendingIntent.getIntentSender());
         activity.startActivity(shareIntent);
     }
