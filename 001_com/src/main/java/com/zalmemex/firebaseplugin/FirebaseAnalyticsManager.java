@@ -110,26 +110,26 @@ public class FirebaseAnalyticsManager {
      * mapped to null becomes DENIED, so only an explicit GRANTED grants consent.
      */
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
-        Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> gmsCS = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
-        gmsCS.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, consentSettings.get(ConsentType.ANALYTICS_STORAGE) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-        gmsCS.put(FirebaseAnalytics.ConsentType.AD_STORAGE, consentSettings.get(ConsentType.AD_STORAGE) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-        gmsCS.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, consentSettings.get(ConsentType.AD_USER_DATA) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-        gmsCS.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, consentSettings.get(ConsentType.AD_PERSONALIZATION) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-        this.mFirebaseAnalytics.setConsent(gmsCS);
+        Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> firebaseConsent = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+        firebaseConsent.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, consentSettings.get(ConsentType.ANALYTICS_STORAGE) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        firebaseConsent.put(FirebaseAnalytics.ConsentType.AD_STORAGE, consentSettings.get(ConsentType.AD_STORAGE) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        firebaseConsent.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, consentSettings.get(ConsentType.AD_USER_DATA) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        firebaseConsent.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, consentSettings.get(ConsentType.AD_PERSONALIZATION) == ConsentStatus.GRANTED ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        this.mFirebaseAnalytics.setConsent(firebaseConsent);
     }
 
     // Numeric Firebase parameters are converted to double or long; everything else except "eventName" stays a string.
     private Bundle packageEventAttr(Map<String, String> eventAttr) {
         Bundle bundle = new Bundle();
-        for (String str : eventAttr.keySet()) {
+        for (String key : eventAttr.keySet()) {
             // Unparseable values become zero rather than being dropped. For example, "price"="abc"
             // gives 0.0, and "quantity"="2.5" gives 0 because Long.parseLong rejects decimals.
-            if (str.equals("discount") || str.equals("value") || str.equals("price") || str.equals("shipping") || str.equals("tax")) {
-                bundle.putDouble(str, strToDouble(eventAttr.get(str)));
-            } else if (str.equals("extend_session") || str.equals("index") || str.equals("level") || str.equals("number_of_nights") || str.equals("number_of_passengers") || str.equals("number_of_rooms") || str.equals("quantity") || str.equals("score") || str.equals("success")) {
-                bundle.putLong(str, strToLong(eventAttr.get(str)));
-            } else if (!str.equals("eventName")) {
-                bundle.putString(str, eventAttr.get(str));
+            if (key.equals("discount") || key.equals("value") || key.equals("price") || key.equals("shipping") || key.equals("tax")) {
+                bundle.putDouble(key, strToDouble(eventAttr.get(key)));
+            } else if (key.equals("extend_session") || key.equals("index") || key.equals("level") || key.equals("number_of_nights") || key.equals("number_of_passengers") || key.equals("number_of_rooms") || key.equals("quantity") || key.equals("score") || key.equals("success")) {
+                bundle.putLong(key, strToLong(eventAttr.get(key)));
+            } else if (!key.equals("eventName")) {
+                bundle.putString(key, eventAttr.get(key));
             }
         }
         return bundle;
