@@ -61,10 +61,10 @@ public class AppsFlyerManager {
      * begins.
      */
     private AppsFlyerManager(Application application){
-        final String AppsFlyerDevKey = getResourceValues(application.getApplicationContext(), "AppsFlyer_devKey", "string");
+        final String devKey = getResourceValues(application.getApplicationContext(), "AppsFlyer_devKey", "string");
         // getResourceValues returns "" rather than null on failure, so the emptiness test is the
         // one that matters.
-        if (AppsFlyerDevKey != null && !TextUtils.isEmpty(AppsFlyerDevKey)) {
+        if (devKey != null && !TextUtils.isEmpty(devKey)) {
             AppsFlyerLib.getInstance().subscribeForDeepLink(new DeepLinkListener() {
                 @Override
                 public void onDeepLinking(DeepLinkResult deepLinkResult) {
@@ -88,7 +88,7 @@ public class AppsFlyerManager {
                     }
                 }
             });
-            AppsFlyerLib.getInstance().init(AppsFlyerDevKey, new AppsFlyerConversionListener() {
+            AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
 
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> conversionDataMap) {
@@ -134,8 +134,8 @@ public class AppsFlyerManager {
                 }
 
                 @Override
-                public void onConversionDataFail(String s) {
-                    ZLLog.getInstance().d("60000019", s);
+                public void onConversionDataFail(String error) {
+                    ZLLog.getInstance().d("60000019", error);
                 }
 
                 @Override
@@ -145,8 +145,8 @@ public class AppsFlyerManager {
                 }
 
                 @Override
-                public void onAttributionFailure(String s) {
-                    ZLLog.getInstance().d("60000021", s);
+                public void onAttributionFailure(String error) {
+                    ZLLog.getInstance().d("60000021", error);
                 }
             }, application);
 
@@ -308,7 +308,7 @@ public class AppsFlyerManager {
                 Map<String, Object> eventValues = new HashMap<>();
                 for( Iterator<String> iter = valueObject.keys(); iter.hasNext();)
                 {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     // Every value is flattened to a string: {"level":5} sends level="5".
                     eventValues.put(key, valueObject.getString(key));
                 }
