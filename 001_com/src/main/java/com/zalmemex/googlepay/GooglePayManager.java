@@ -317,12 +317,12 @@ public class GooglePayManager {
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             // Any type other than SUBS, including null, is queried as INAPP.
             if (productType != null && productType.equals(SUBS)) {
-                for (String s : productIdList) {
-                    productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(BillingClient.ProductType.SUBS).build());
+                for (String productId : productIdList) {
+                    productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.SUBS).build());
                 }
             } else {
-                for (String s : productIdList) {
-                    productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(BillingClient.ProductType.INAPP).build());
+                for (String productId : productIdList) {
+                    productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build());
                 }
             }
 
@@ -554,7 +554,7 @@ public class GooglePayManager {
     }
 
     //获取商品详情信息
-    public void queryProductDetails(final Activity mActivity, final String productType, final List<String> productIdList) {
+    public void queryProductDetails(final Activity activity, final String productType, final List<String> productIdList) {
         //初始化检查
         if (!isGooglePayInit()) {
             ZLLog.getInstance().d(TAG+" queryProductDetails isGooglePayInit false");
@@ -566,7 +566,7 @@ public class GooglePayManager {
 
         ZLLog.getInstance().d(TAG+" queryProductDetails called productType: " + productType + " productIdList: " + (productIdList == null ? "null" : productIdList.toString()));
         //参数校验
-        if (mActivity == null) {
+        if (activity == null) {
             ZLLog.getInstance().d(TAG+" queryProductDetails mActivity content is null!");
             mGooglePayListener.onQueryDetailsList(null);
             return;
@@ -579,19 +579,19 @@ public class GooglePayManager {
             return;
         }
 
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                     // Any type other than SUBS, including null, is queried as INAPP.
                     if (productType != null && productType.equals(SUBS)) {
-                        for (String s : productIdList) {
-                            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(BillingClient.ProductType.SUBS).build());
+                        for (String productId : productIdList) {
+                            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.SUBS).build());
                         }
                     } else {
-                        for (String s : productIdList) {
-                            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(BillingClient.ProductType.INAPP).build());
+                        for (String productId : productIdList) {
+                            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build());
                         }
                     }
                     QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -905,7 +905,7 @@ public class GooglePayManager {
 
                         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                             @Override
-                            public void onConsumeResponse(BillingResult billingResult, String s) {
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                 int responseCode = billingResult.getResponseCode();
                                 ZLLog.getInstance().d(TAG + "consumePurchase onConsumeResponse responseCode: " + responseCode + " responseMsg: " + billingResult.getDebugMessage());
                                 try {
@@ -931,8 +931,8 @@ public class GooglePayManager {
                     } else {
                         //非消耗品回调
                         if (!purchase.isAcknowledged()) {
-                            AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                            mBillingClient.acknowledgePurchase(consumeParams, new AcknowledgePurchaseResponseListener() {
+                            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                            mBillingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                                 @Override
                                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                     int responseCode = billingResult.getResponseCode();
