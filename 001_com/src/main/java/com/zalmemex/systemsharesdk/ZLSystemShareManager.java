@@ -98,11 +98,11 @@ public class ZLSystemShareManager {
             sendIntent.setClipData(clipData);
         }
         String shareTitle = "Share to...";
-        // The receiver is notified of the chosen target; flags are FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+        // The receiver is notified of the chosen target; flags are FLAG_MUTABLE | FLAG_UPDATE_CURRENT
         Intent receiverIntent = new Intent(activity, ZLSystemShareReceiver.class);
         // The fixed request code, combined with FLAG_UPDATE_CURRENT, makes repeated shares reuse
         // and update the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, REQUEST_SYSTEM_SHARE_THIRD_APP_CODE, receiverIntent, 167772160);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, REQUEST_SYSTEM_SHARE_THIRD_APP_CODE, receiverIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Intent shareIntent = Intent.createChooser(sendIntent, shareTitle, pendingIntent.getIntentSender());
         activity.startActivity(shareIntent);
     }
